@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 		mDefaultConfId_BB = getResources().getString(R.string.confId_basketball);
 		boolean isFootball = getResources().getBoolean(R.bool.isFootball);
 		mCurrentAppState.sport = (isFootball) ? 1 : 2;
-		mCurrentAppState.week = CollegeDataManager.getWeekNumber(mCurrentAppState.week);
+		mCurrentAppState.week = CollegeDataManager.getWeekNumber(mCurrentAppState.sport);
 		
 		// update the visibility of the sports buttons
 		if (SHOW_COMBO) {

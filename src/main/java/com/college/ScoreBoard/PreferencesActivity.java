@@ -74,6 +74,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			ps.addPreference(new ConferenceListPreference(this, Sports.FOOTBALL.id()));
 		else
 			ps.addPreference(new ConferenceListPreference(this, Sports.BASKETBALL.id()));
+		ps.addPreference(new Sports.SportsListPreference(this));
 
 		/* Add extra preferences */
 		SmartAdManager adManager = new SmartAdManager(this);

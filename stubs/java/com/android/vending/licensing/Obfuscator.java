@@ -1,0 +1,6 @@
+package com.android.vending.licensing;
+
+// Stand-in for the licence library's obfuscator type.
+
+public interface Obfuscator {
+}
