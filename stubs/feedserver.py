@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-# Stand-in for the scores feed, story, ad and message servers the app talks to: serves the XML of
-# notes/formats.md from a data folder. Usage: python3 stubs/feedserver.py DATA_DIR [PORT]
+# Stand-in for the scores feed, story, ad and message servers the app talks to: serves the XML the
+# app's parsers read from a data folder. Usage: python3 stubs/feedserver.py DATA_DIR [PORT [ADDRESS]]
 import os
 import re
 import sys
@@ -184,6 +184,7 @@ class Handler(BaseHTTPRequestHandler):
 if __name__ == "__main__":
     DATA = sys.argv[1]
     port = int(sys.argv[2]) if len(sys.argv) > 2 else 80
-    server = ThreadingHTTPServer(("", port), Handler)
+    address = sys.argv[3] if len(sys.argv) > 3 else "127.0.0.1"
+    server = ThreadingHTTPServer((address, port), Handler)
     print("feedserver ready on port %d" % port, flush=True)
     server.serve_forever()

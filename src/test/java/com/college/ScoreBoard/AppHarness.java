@@ -10,11 +10,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.JalriZo.ImageCache;
+import com.college.CollegeCaches.CollegeGameCache;
+import com.college.CollegeCaches.CollegeHeadlineCache;
+import com.college.CollegeCaches.CollegeScheduleCache;
+import com.college.CollegeCaches.TimeRangeCache;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * Runs the stand-in server of stubs/ and drives the app's main looper for the start and the tests.
@@ -25,6 +38,44 @@ public final class AppHarness {
 	private AppHarness() {
 	}
 
+	/** A fresh copy of stubs/data in target/testdata, served by a started server; tests change it with write. */
+	public static synchronized File testData() throws Exception {
+		stopServer();
+		Path copy = Paths.get("target/testdata");
+		if (Files.exists(copy)) {
+			try (Stream<Path> old = Files.walk(copy)) {
+				old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
+		}
+		try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
+			for (Path path : (Iterable<Path>) files::iterator) {
+				Files.copy(path, copy.resolve(Paths.get("stubs/data").relativize(path).toString()));
+			}
+		}
+		startServer(copy.toFile());
+		return copy.toFile();
+	}
+
+	/** Writes a data file of the test data folder (a path under it, e.g. "games.xml"). */
+	public static void write(String file, String content) throws Exception {
+		Path path = Paths.get("target/testdata", file);
+		Files.createDirectories(path.getParent());
+		Files.write(path, content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Drops the app's singletons (the caches), so each test starts as a fresh launch would. */
+	public static void resetSingletons() throws Exception {
+		for (Class<?> type : new Class<?>[] {CollegeHeadlineCache.class, CollegeScheduleCache.class, CollegeGameCache.class,
+				TimeRangeCache.class}) {
+			Field instance = type.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		Field instance = ImageCache.class.getDeclaredField("INSTANCE");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
 	/** Starts stubs/feedserver.py on port 80 over dataDir, once; the server reads its data per request. */
 	public static synchronized void startServer(File dataDir) throws Exception {
 		if (server != null && server.isAlive()) {
@@ -33,7 +84,9 @@ public final class AppHarness {
 		File log = new File("target/feedserver.log");
 		log.getParentFile().mkdirs();
 		Files.deleteIfExists(log.toPath());
-		server = new ProcessBuilder("python3", "stubs/feedserver.py", dataDir.getPath(), "80")
+		// The address that the hosts file (-Djdk.net.hosts.file) gives the servers' names.
+		String address = InetAddress.getByName("sportsfeed.example").getHostAddress();
+		server = new ProcessBuilder("python3", "stubs/feedserver.py", dataDir.getPath(), "80", address)
 				.redirectErrorStream(true).redirectOutput(log).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(AppHarness::stopServer));
 		long end = System.currentTimeMillis() + 10000;
