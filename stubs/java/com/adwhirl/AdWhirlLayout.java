@@ -64,9 +64,10 @@ public class AdWhirlLayout extends RelativeLayout {
 		super.onDetachedFromWindow();
 	}
 
-	// Calls the next handler the interface object has; a missing one is skipped.
+	// Replaces the current ad by calling the next handler the interface object has; a missing one is skipped.
 	private void callNextHandler() {
 		if (mInterface == null) return;
+		removeAllViews();
 		for (int i = 0; i < HANDLERS.length; i++) {
 			String name = HANDLERS[mNext];
 			mNext = (mNext + 1) % HANDLERS.length;

@@ -1,5 +1,7 @@
 package com.JalriZo;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -30,20 +32,25 @@ public enum AnimUtils {
 
 
 	/**
-	 * The animation starts on the view's first frame, so a view not yet attached slides in when it
-	 * is first drawn.
+	 * May be called from any thread: the animation is started on the UI thread. It starts on the
+	 * view's first frame, so a view not yet attached slides in when it is first drawn.
 	 */
-	public void animateView(View view) {
+	public void animateView(final View view) {
 		if (view == null) {
 			return;
 		}
 
-		TranslateAnimation animation = new TranslateAnimation(
+		final TranslateAnimation animation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, mFromX, Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, mFromY, Animation.RELATIVE_TO_SELF, 0f);
 		animation.setDuration(DURATION_MILLIS);
 		animation.setInterpolator(new DecelerateInterpolator());
-		view.startAnimation(animation);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				view.startAnimation(animation);
+			}
+		});
 	}
 
 }

@@ -299,7 +299,7 @@ public class CollegeGameParser extends SmartDomParser {
 	 * Keeps only ranks 1 to 25 and turns anything else into "". Example: "7" stays "7", while
 	 * "26", "0" and "abc" become "", because a parse failure leaves rank at 0. Never returns null.
 	 */
-	private String checkRanking(String rankString) {
+	static String checkRanking(String rankString) {
 		String newString = rankString;
 		if (rankString == null || rankString.length() == 0) {
 			newString = "";
@@ -320,7 +320,7 @@ public class CollegeGameParser extends SmartDomParser {
 	/**
 	 * Empty or missing names become "TBD", so labels are never blank.
 	 */
-	private String safeName(String name){
+	static String safeName(String name){
 		return (name == null || name.length() == 0)? "TBD" : name;
 	}
 

@@ -79,9 +79,9 @@ public class CollegeScheduleParser extends SmartDomParser {
 			Node homeTeamNode = this.getChildByTagName(scheduleNode, "homeTeam");
 			if (homeTeamNode != null) {
 				schedule.homeTeamId = this.getAttribute(homeTeamNode, "id");
-				schedule.homeTeamName = this.safeName(this.getAttribute(homeTeamNode, "name"));
+				schedule.homeTeamName = CollegeGameParser.safeName(this.getAttribute(homeTeamNode, "name"));
 				schedule.homeTeamCollegeId = this.getAttribute(homeTeamNode, "collegeId");
-				schedule.homeTeamRank = this.checkRanking(this.getAttribute(homeTeamNode, "rank"));
+				schedule.homeTeamRank = CollegeGameParser.checkRanking(this.getAttribute(homeTeamNode, "rank"));
 				schedule.homeTeamRecord = this.getAttribute(homeTeamNode, "record");
 				schedule.scoreHomeTeam = this.getAttribute(homeTeamNode, "score");
 			}
@@ -89,10 +89,10 @@ public class CollegeScheduleParser extends SmartDomParser {
 			Node visitingTeamNode = this.getChildByTagName(scheduleNode, "visitingTeam");
 			if (visitingTeamNode != null) {
 				schedule.visitingTeamID = this.getAttribute(visitingTeamNode, "id");
-				schedule.visitingTeamName = this.safeName(this.getAttribute(visitingTeamNode,
+				schedule.visitingTeamName = CollegeGameParser.safeName(this.getAttribute(visitingTeamNode,
 						"name"));
 				schedule.visitingTeamCollegeId = this.getAttribute(visitingTeamNode, "collegeId");
-				schedule.visitingTeamRank = this.checkRanking(this.getAttribute(visitingTeamNode,
+				schedule.visitingTeamRank = CollegeGameParser.checkRanking(this.getAttribute(visitingTeamNode,
 						"rank"));
 				schedule.visitingTeamRecord = this.getAttribute(visitingTeamNode, "record");
 				schedule.scoreVisitingTeam = this.getAttribute(visitingTeamNode, "score");
@@ -150,34 +150,6 @@ public class CollegeScheduleParser extends SmartDomParser {
 			html.append("</small>");
 		}
 		return Html.fromHtml(html.toString());
-	}
-
-	/**
-	 * Keeps only ranks 1 to 25 and turns anything else into "". Never returns null.
-	 */
-	private String checkRanking(String rankString) {
-		String newString = rankString;
-		if (rankString == null || rankString.length() == 0) {
-			newString = "";
-		} else {
-			int rank = 0;
-			try {
-				rank = Integer.parseInt(rankString);
-			} catch (Exception e) {
-			}
-
-			if (rank <= 0 || rank >= 26) {
-				newString = "";
-			}
-		}
-		return newString;
-	}
-
-	/**
-	 * Empty or missing names become "TBD", so labels are never blank.
-	 */
-	private String safeName(String name) {
-		return (name == null || name.length() == 0) ? "TBD" : name;
 	}
 
 	/**
