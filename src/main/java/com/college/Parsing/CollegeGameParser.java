@@ -329,6 +329,13 @@ public class CollegeGameParser extends SmartDomParser {
 	 * name yields just "TBD", with no rank or bullet. rank must not be null.
 	 */
 	private Spanned createHtml(String teamNameAbbr, String rank, boolean isPossesion) {
+		return Html.fromHtml(createHtmlText(teamNameAbbr, rank, isPossesion));
+	}
+
+	/**
+	 * The HTML text that createHtml shows; schedules keep it as a String.
+	 */
+	static String createHtmlText(String teamNameAbbr, String rank, boolean isPossesion) {
 		StringBuilder html = new StringBuilder();
 		if (teamNameAbbr.length() == 0) {
 			html.append("TBD");
@@ -345,6 +352,6 @@ public class CollegeGameParser extends SmartDomParser {
 				html.append("&nbsp;&#8226;");
 			}
 		}
-		return Html.fromHtml(html.toString());
+		return html.toString();
 	}
 }

@@ -75,7 +75,7 @@ public class CollegeScheduleParser extends SmartDomParser {
 				schedule.timeTBA = this.getAttribute(dateNode, "tba").equalsIgnoreCase("true");
 			}
 
-			// Without a team element the name stays "", which createHtml shows as "TBD".
+			// Without a team element the name stays "", which createHtmlText shows as "TBD".
 			Node homeTeamNode = this.getChildByTagName(scheduleNode, "homeTeam");
 			if (homeTeamNode != null) {
 				schedule.homeTeamId = this.getAttribute(homeTeamNode, "id");
@@ -111,10 +111,10 @@ public class CollegeScheduleParser extends SmartDomParser {
 
 			// Derived fields are computed only after every raw field is filled.
 			schedule.isFinal = CollegeDataManager.isScheduleFinal(schedule);
-			schedule.homeNameRankHtml = this.createHtml(schedule.homeTeamName,
-					schedule.homeTeamRank);
-			schedule.visitingNameRankHtml = this.createHtml(schedule.visitingTeamName,
-					schedule.visitingTeamRank);
+			schedule.homeNameRankHtml = CollegeGameParser.createHtmlText(schedule.homeTeamName,
+					schedule.homeTeamRank, false);
+			schedule.visitingNameRankHtml = CollegeGameParser.createHtmlText(schedule.visitingTeamName,
+					schedule.visitingTeamRank, false);
 			schedule.timeAndTvHtml = this.createTimeAndTvHtml(schedule);
 
 			mCollegeSchedules.add(schedule);
@@ -150,26 +150,5 @@ public class CollegeScheduleParser extends SmartDomParser {
 			html.append("</small>");
 		}
 		return Html.fromHtml(html.toString());
-	}
-
-	/**
-	 * A ranked team yields "<small>7</small> <b>Name</b>". An empty name yields just "TBD".
-	 * rank must not be null.
-	 */
-	private String createHtml(String teamName, String rank) {
-		StringBuilder html = new StringBuilder();
-		if (teamName.length() == 0) {
-			html.append("TBD");
-		} else {
-			if (rank.length() > 0) {
-				html.append("<small>");
-				html.append(rank);
-				html.append("</small> ");
-			}
-			html.append("<b>");
-			html.append(teamName);
-			html.append("</b>");
-		}
-		return html.toString();
 	}
 }
