@@ -188,7 +188,8 @@ public class CynoNix
          if (mStream != null)
          {
             img = BitmapFactory.decodeStream(mStream, null, o);
-            dr = new BitmapDrawable(img);
+            // A body that is no image (an error page) gives no drawable.
+            dr = (img == null) ? null : new BitmapDrawable(img);
          }
       }
       finally

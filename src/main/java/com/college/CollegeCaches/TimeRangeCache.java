@@ -35,9 +35,9 @@ public class TimeRangeCache {
     private ExpirationTimeStamp mBasketballTimeRangeStamp = new ExpirationTimeStamp(
             7200000L);
     /**
-     * One counter is shared by both sports and is never reset. From the third consecutive failed
-     * download onward, every failure clears both sports' range lists, whichever sport was
-     * requested.
+     * One counter is shared by both sports and reset by a successful download. From the third
+     * consecutive failed download onward, every failure clears both sports' range lists, whichever
+     * sport was requested.
      */
     private int mDownloadRetyCounter = 0;
 
@@ -88,6 +88,7 @@ public class TimeRangeCache {
         LogUtils.debug(CLASS_LOG_TAG, "Updating Score Checker Games : "
                 + (gameList == null ? 0 : gameList.size()));
         if (gameList != null) {
+            mDownloadRetyCounter = 0;
             // The old ranges are cleared and the timer restarted only after a successful download.
             // A failed download keeps the previous ranges.
             if (sportId == 1) {

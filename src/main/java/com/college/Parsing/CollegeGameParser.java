@@ -39,7 +39,9 @@ public class CollegeGameParser extends SmartDomParser {
 		CynoNix connection = new CynoNix();
 		try {
 			InputStream stream = connection.getInputStream(url);
-			parseInputStream(stream);
+			if (parseInputStream(stream) == null) {
+				mCollegeGames = null;
+			}
 		} catch (Exception e) {
 			mCollegeGames = null;
 			LogUtils.warning(CLASS_TAG, "Error Parsing the games in progress.", e);
@@ -62,7 +64,9 @@ public class CollegeGameParser extends SmartDomParser {
 		CynoNix connection = new CynoNix();
 		try {
 			InputStream stream = connection.getInputStream(url);
-			parseInputStream(stream);
+			if (parseInputStream(stream) == null) {
+				mCollegeGames = null;
+			}
 
 		} catch (Exception e) {
 			mCollegeGames = null;
@@ -87,7 +91,9 @@ public class CollegeGameParser extends SmartDomParser {
 		CynoNix connection = new CynoNix();
 		try {
 			InputStream stream = connection.getInputStream(url);
-			parseInputStream(stream);
+			if (parseInputStream(stream) == null) {
+				mCollegeGames = null;
+			}
 		} catch (Exception e) {
 			mCollegeGames = null;
 			LogUtils.warning(CLASS_TAG, "Error Parsing the College Games.", e);
@@ -105,7 +111,9 @@ public class CollegeGameParser extends SmartDomParser {
 		CynoNix connection = new CynoNix();
 		try {
 			InputStream stream = connection.getInputStream(url);
-			parseInputStream(stream);
+			if (parseInputStream(stream) == null) {
+				mCollegeGames = null;
+			}
 		} catch (Exception e) {
 			mCollegeGames = null;
 			LogUtils.warning(CLASS_TAG, "Error Parsing the games for date." + dateQuery, e);
@@ -123,7 +131,9 @@ public class CollegeGameParser extends SmartDomParser {
 		CynoNix connection = new CynoNix();
 		try {
 			InputStream stream = connection.getInputStream(url);
-			parseInputStream(stream);
+			if (parseInputStream(stream) == null) {
+				mCollegeGames = null;
+			}
 		} catch (Exception e) {
 			mCollegeGames = null;
 			LogUtils.warning(CLASS_TAG, "Error Parsing the games for date." + dateQuery, e);
@@ -139,7 +149,9 @@ public class CollegeGameParser extends SmartDomParser {
 		CynoNix connection = new CynoNix();
 		try {
 			InputStream stream = connection.getInputStream(url);
-			parseInputStream(stream);
+			if (parseInputStream(stream) == null) {
+				mCollegeGames = null;
+			}
 		} catch (Exception e) {
 			mCollegeGames = null;
 			LogUtils.warning(CLASS_TAG, "Error Parsing the games final games.", e);
@@ -165,7 +177,9 @@ public class CollegeGameParser extends SmartDomParser {
 		CynoNix connection = new CynoNix();
 		try {
 			InputStream stream = connection.getInputStream(url);
-			parseInputStream(stream);
+			if (parseInputStream(stream) == null) {
+				mCollegeGames = null;
+			}
 		} catch (Exception e) {
 			mCollegeGames = null;
 			LogUtils.warning(CLASS_TAG, "Error Parsing the College Games.", e);
