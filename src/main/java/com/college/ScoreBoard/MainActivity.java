@@ -1815,9 +1815,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 		public void accept() {
 		}
 
+		/**
+		 * The licence answer may come on the splash's worker thread, and the dialog needs the UI
+		 * thread.
+		 */
 		@Override
 		public void deny() {
-			showDialog();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showDialog();
+				}
+			});
 		}
 	}
 		

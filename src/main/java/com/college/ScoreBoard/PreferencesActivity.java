@@ -156,6 +156,18 @@ public class PreferencesActivity extends PreferenceActivity {
 		}
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		FlurryAgent.onStartSession(this, getString(R.string.flurryID));
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		FlurryAgent.onEndSession(this);
+	}
+
 	/* Add preference between divider */
 	private void addPref(PreferenceScreen ps, Preference p) {
 		/* Add a divider */
