@@ -33,7 +33,11 @@ import java.util.stream.Stream;
  * Runs the stand-in server of stubs/ and drives the app's main looper for the start and the tests.
  */
 public final class AppHarness {
-	private static Process server;
+	/**
+	 * The server process is kept in the JVM's system properties: each Robolectric sandbox loads its
+	 * own copy of this class, and all of them share the one port.
+	 */
+	private static final String SERVER = "feedserver.process";
 
 	private AppHarness() {
 	}
@@ -78,6 +82,7 @@ public final class AppHarness {
 
 	/** Starts stubs/feedserver.py on port 80 over dataDir, once; the server reads its data per request. */
 	public static synchronized void startServer(File dataDir) throws Exception {
+		Process server = (Process) System.getProperties().get(SERVER);
 		if (server != null && server.isAlive()) {
 			return;
 		}
@@ -88,6 +93,7 @@ public final class AppHarness {
 		String address = InetAddress.getByName("sportsfeed.example").getHostAddress();
 		server = new ProcessBuilder("python3", "stubs/feedserver.py", dataDir.getPath(), "80", address)
 				.redirectErrorStream(true).redirectOutput(log).start();
+		System.getProperties().put(SERVER, server);
 		Runtime.getRuntime().addShutdownHook(new Thread(AppHarness::stopServer));
 		long end = System.currentTimeMillis() + 10000;
 		while (!(log.exists() && new String(Files.readAllBytes(log.toPath())).contains("ready"))) {
@@ -99,6 +105,7 @@ public final class AppHarness {
 	}
 
 	public static synchronized void stopServer() {
+		Process server = (Process) System.getProperties().remove(SERVER);
 		if (server != null) {
 			server.destroy();
 			try {
@@ -106,7 +113,6 @@ public final class AppHarness {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			server = null;
 		}
 	}
 
