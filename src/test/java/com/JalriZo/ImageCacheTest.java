@@ -14,8 +14,7 @@ import com.college.ScoreBoard.AppHarness;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageCacheTest {
+	@Rule
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh(null, false);
+
 	private static final String IMAGE = "http://stories.sportsfeed.example/images/story1.png";
-
-	@Before
-	public void setUp() throws Exception {
-		AppHarness.testData();
-		AppHarness.resetSingletons();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppHarness.testData();
-	}
 
 	/** The requests the stand-in server logged for this path and query. */
 	private static long requests(String path) throws Exception {

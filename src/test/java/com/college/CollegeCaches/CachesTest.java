@@ -9,8 +9,7 @@ import com.college.ScoreBoard.AppHarness;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,18 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 /** The game, headline and schedule caches: timers, retry counters, keys, news paging. */
 @RunWith(RobolectricTestRunner.class)
 public class CachesTest {
+	@Rule
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh(null, false);
+
 	private static final int RETRY_MAX = 5;
-
-	@Before
-	public void setUp() throws Exception {
-		AppHarness.testData();
-		AppHarness.resetSingletons();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppHarness.testData();
-	}
 
 	@Test
 	public void gameCacheTimersKeysAndRetries() throws Exception {

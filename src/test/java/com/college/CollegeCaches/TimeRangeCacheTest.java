@@ -15,8 +15,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,13 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 /** Today's game windows (with com.SmartTime.DateRange): lead-ins, merged windows, failed downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeRangeCacheTest {
+	@Rule
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh(null, false);
+
 	private static final long MINUTE = 60000L;
-	private TimeZone saved;
 	private long now;
 
 	@Before
 	public void setUp() throws Exception {
-		saved = TimeZone.getDefault();
 		// loads CollegeDataManager (its season starts take the zone of that moment) before the zone changes
 		CollegeDataManager.getWeekNumber(2);
 		ZonedDateTime ny = ZonedDateTime.now(ZoneId.of("America/New_York"));
@@ -48,14 +49,6 @@ public class TimeRangeCacheTest {
 			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
 		}
 		now = System.currentTimeMillis() / 1000 * 1000;
-		AppHarness.testData();
-		AppHarness.resetSingletons();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TimeZone.setDefault(saved);
-		AppHarness.testData();
 	}
 
 	/** Writes today's basketball games: pairs of minutes from now and the team's college id. */

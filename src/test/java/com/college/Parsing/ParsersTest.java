@@ -14,8 +14,7 @@ import com.college.ScoreBoardUtils.CollegeDataManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The game, headline and schedule parsers against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
-	@Before
-	public void setUp() throws Exception {
-		AppHarness.testData();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppHarness.testData();
-	}
+	@Rule
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh(null, false);
 
 	private static String team(String tag, String id, String name, String abbr, String rank) {
 		return "<" + tag + " id=\"" + id + "\" name=\"" + name + "\" nick=\"N\" collegeAbbr=\"" + abbr + "\" collegeId=\"c" + id

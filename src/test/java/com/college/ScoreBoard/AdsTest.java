@@ -20,8 +20,7 @@ import com.vdopia.client.android.VDOBannerView;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 /** Job 10: the AdWhirl banner, house ads within their caps, the VDO banner and interstitial, the ad parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-	@Before
-	public void setUp() throws Exception {
-		AppHarness.testData();
-		AppHarness.resetSingletons();
-	}
-
-	@After
-	public void tearDown() {
-		// this test's splash, ad and message threads post to the main looper: let them land here, not in the next test
-		AppHarness.idleUntil(() -> false, 2500, 100);
-	}
+	@Rule
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh(null, true);
 
 	@Test
 	public void houseAdShownCountedAndOpenedThenTheVdoBanner() {

@@ -9,8 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,19 +20,10 @@ import org.robolectric.shadows.ShadowLog;
 /** Job 12: a Flurry session per activity start and stop, a page view and an event per tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
+	@Rule
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh(null, true);
+
 	private static final String START = "onStartSession FLURRY-KEY-BASKETBALL";
-
-	@Before
-	public void setUp() throws Exception {
-		AppHarness.testData();
-		AppHarness.resetSingletons();
-	}
-
-	@After
-	public void tearDown() {
-		// this test's splash, ad and message threads post to the main looper: let them land here, not in the next test
-		AppHarness.idleUntil(() -> false, 2500, 100);
-	}
 
 	@Test
 	public void sessionPerStartAndStopAndAnEventPerTab() {

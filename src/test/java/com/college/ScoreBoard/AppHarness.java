@@ -26,8 +26,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Comparator;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import org.junit.rules.ExternalResource;
 
 /**
  * Runs the stand-in server of stubs/ and drives the app's main looper for the start and the tests.
@@ -78,6 +81,40 @@ public final class AppHarness {
 		Field instance = ImageCache.class.getDeclaredField("INSTANCE");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/**
+	 * A rule: each test gets a fresh served copy of the data and no singletons, in the given device
+	 * time zone (null keeps the zone). After it the zone comes back and, with settle, the threads a
+	 * launch left behind post to the main looper before the next test rather than in it.
+	 */
+	public static class Fresh extends ExternalResource {
+		private final String zoneId;
+		private final boolean settle;
+		private TimeZone saved;
+
+		public Fresh(String zoneId, boolean settle) {
+			this.zoneId = zoneId;
+			this.settle = settle;
+		}
+
+		@Override
+		protected void before() throws Exception {
+			saved = TimeZone.getDefault();
+			if (zoneId != null) {
+				TimeZone.setDefault(TimeZone.getTimeZone(zoneId));
+			}
+			testData();
+			resetSingletons();
+		}
+
+		@Override
+		protected void after() {
+			if (settle) {
+				idleUntil(() -> false, 2500, 100);
+			}
+			TimeZone.setDefault(saved);
+		}
 	}
 
 	/** Starts stubs/feedserver.py on port 80 over dataDir, once; the server reads its data per request. */

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.college.ScoreBoardUtils.Conference;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 8: a configuration change keeps the page, the week and the conference. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStateTest {
-	@Before
-	public void setUp() throws Exception {
-		AppHarness.testData();
-		AppHarness.resetSingletons();
-	}
+	@Rule
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh(null, false);
 
 	private static void pickConference(MainActivity main, int title, Conference conference) {
 		main.findViewById(title).performClick();

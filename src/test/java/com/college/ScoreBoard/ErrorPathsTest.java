@@ -15,8 +15,7 @@ import com.JalriZo.PrefUtils;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Error paths: the servers down give the "not available" footers and an empty ticker; a server message shows once. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorPathsTest {
-	@Before
-	public void setUp() throws Exception {
-		AppHarness.testData();
-		AppHarness.resetSingletons();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		// this test's splash and message threads post to the main looper: let them land here, not in the next test
-		AppHarness.idleUntil(() -> false, 2500, 100);
-		AppHarness.testData();
-	}
+	@Rule
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh(null, true);
 
 	@Test
 	public void serversDownGiveNotAvailableFootersAndAnEmptyTicker() {

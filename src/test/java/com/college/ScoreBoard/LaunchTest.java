@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 1: the splash, then the News page of the default conference, with the ticker. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-	@Before
-	public void setUp() throws Exception {
-		AppHarness.testData();
-		AppHarness.resetSingletons();
-	}
+	@Rule
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh(null, false);
 
 	@Test
 	public void splashThenNewsOfTheDefaultConferenceWithTheTicker() {

@@ -14,8 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +26,10 @@ import org.robolectric.shadows.ShadowLog;
 /** Job 11: the weekly licence check, the not-licensed dialog's buttons, and no check at launch in this free build. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
+	@Rule
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh(null, true);
+
 	private static final long WEEK = 604800000L;
-
-	@Before
-	public void setUp() throws Exception {
-		AppHarness.testData();
-		AppHarness.resetSingletons();
-	}
-
-	@After
-	public void tearDown() {
-		// this test's splash, ad and message threads post to the main looper: let them land here, not in the next test
-		AppHarness.idleUntil(() -> false, 2500, 100);
-	}
 
 	@Test
 	public void refusalShowsTheNotLicensedDialogWhoseButtonsQuitOrOpenTheStore() {

@@ -20,12 +20,10 @@ import android.widget.TextView;
 import com.college.ScoreBoardUtils.Conference;
 
 import java.util.StringJoiner;
-import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	@Rule
-	public final Fresh fresh = new Fresh();
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh("America/New_York", false);
 
 	@Test
 	public void newsShowsHeadlinesStepsThroughConferencesAndPicksOne() {
@@ -138,24 +136,6 @@ public class NewsTest {
 		assertEquals("First part.\n\nSecond part.\n\nBig Ten Wire", text(activity, R.id.headline_content));
 		activity.findViewById(R.id.headline_share).performClick();
 		assertEquals("First part.\n\nSecond part.\n\nBig Ten Wire", shared(activity).getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	/** Fresh data and caches for each test, and New York as the device's zone. */
-	public static class Fresh extends ExternalResource {
-		private TimeZone zone;
-
-		@Override
-		protected void before() throws Exception {
-			zone = TimeZone.getDefault();
-			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-			AppHarness.testData();
-			AppHarness.resetSingletons();
-		}
-
-		@Override
-		protected void after() {
-			TimeZone.setDefault(zone);
-		}
 	}
 
 	/** Starts the app and waits past the splash for the News page. */

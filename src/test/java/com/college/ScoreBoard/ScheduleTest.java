@@ -44,7 +44,7 @@ public class ScheduleTest {
 			+ "http://market.android.com/search?q=pname:smartPhones.collegeScoreboard.basketball";
 
 	@Rule
-	public final NewsTest.Fresh fresh = new NewsTest.Fresh();
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh("America/New_York", false);
 
 	private MainActivity schedule() {
 		MainActivity activity = launch();

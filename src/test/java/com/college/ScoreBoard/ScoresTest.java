@@ -37,7 +37,7 @@ public class ScoresTest {
 			R.id.team2H1, R.id.team2H2, R.id.team2OT, R.id.team2score, R.id.phase, R.id.gameLeader1};
 
 	@Rule
-	public final NewsTest.Fresh fresh = new NewsTest.Fresh();
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh("America/New_York", false);
 
 	private MainActivity scores() {
 		MainActivity activity = launch();

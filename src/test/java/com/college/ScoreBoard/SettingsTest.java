@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,13 +35,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 7: the settings (default conference, sport, the storefront's extras) and MainActivity following them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	private final Context context = RuntimeEnvironment.getApplication();
+	@Rule
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh(null, false);
 
-	@Before
-	public void setUp() throws Exception {
-		AppHarness.testData();
-		AppHarness.resetSingletons();
-	}
+	private final Context context = RuntimeEnvironment.getApplication();
 
 	/** Waits until the page with this list and title is loaded and the spinner gone. */
 	static boolean shown(MainActivity main, int list, int title, String text) {

@@ -17,7 +17,7 @@ import com.JalriZo.PrefUtils;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +28,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 9: after the splash a new server message is shown once; otherwise the launch counts toward the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupDialogsTest {
-	private final Context context = RuntimeEnvironment.getApplication();
+	@Rule
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh(null, false);
 
-	@Before
-	public void setUp() throws Exception {
-		AppHarness.testData();
-		AppHarness.resetSingletons();
-	}
+	private final Context context = RuntimeEnvironment.getApplication();
 
 	/** Launches and waits until the startup check has either shown a new dialog or counted the launch. */
 	private MainActivity launch(int countBefore) {

@@ -14,8 +14,7 @@ import java.util.Date;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +25,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 6: inside today's game windows the default conference's live games scroll in the ticker, else its headlines. */
 @RunWith(RobolectricTestRunner.class)
 public class TickerTest {
+	@Rule
+	public final AppHarness.Fresh fresh = new AppHarness.Fresh(null, false);
+
 	private static final int HOUR = 3600000;
 	private static final TimeZone NEW_YORK = TimeZone.getTimeZone("America/New_York");
 	private static final String SEP = "  \u2022  ";
 	private static final String SEC_HEADLINES = SEP + "Wildcats roll past Hilltoppers in opener" + SEP + "Kentucky and Florida meet again"
 			+ SEP + "Vanderbilt draws Indiana" + SEP;
-	private final TimeZone deviceZone = TimeZone.getDefault();
-
-	@Before
-	public void setUp() throws Exception {
-		AppHarness.testData();
-		AppHarness.resetSingletons();
-	}
-
-	@After
-	public void tearDown() {
-		TimeZone.setDefault(deviceZone);
-	}
 
 	/**
 	 * Games begun ageHours ago, in New York time. The app's "today" runs from 04:mm device time, and the feed compares it with
