@@ -64,10 +64,9 @@ public class AdWhirlLayout extends RelativeLayout {
 		super.onDetachedFromWindow();
 	}
 
-	// Replaces the current ad by calling the next handler the interface object has; a missing one is skipped.
+	// Calls the next handler the interface object has, which shows its ad; a missing one is skipped.
 	private void callNextHandler() {
 		if (mInterface == null) return;
-		removeAllViews();
 		for (int i = 0; i < HANDLERS.length; i++) {
 			String name = HANDLERS[mNext];
 			mNext = (mNext + 1) % HANDLERS.length;

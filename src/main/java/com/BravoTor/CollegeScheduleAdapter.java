@@ -114,12 +114,14 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule>{
 
 		if (isFirstPosition || ! viewDateEqualsLastViewDate) {
 			holder.schedule.setVisibility(View.VISIBLE);
-			// A date that fails to parse or format is logged and the row still renders.
+			// A date that fails to parse or format is logged, its header is left blank and the row
+			// still renders.
 			try {
 				Date gameDate = CollegeDataManager.getScheduleDate(schedule);
 				holder.headerDate.setText(sdfDate.format(gameDate));
 			} catch (Exception e) {
 				LogUtils.warning(CLASS_TAG, "Error formating Header date", e);
+				holder.headerDate.setText("");
 			}
 		} else {
 			holder.schedule.setVisibility(View.GONE);

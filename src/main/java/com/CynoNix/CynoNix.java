@@ -276,7 +276,10 @@ public class CynoNix
       }
       catch (final Exception e)
       {
-         mPostRequest.abort();
+         if (mPostRequest != null)
+         {
+            mPostRequest.abort();
+         }
          LogUtils.warning(CLASS_TAG, "Post: Error occured: " + url, e);
       }
       finally

@@ -224,8 +224,8 @@ public class ImageCache {
 	private void addDrawableToCache(String url_tag, Drawable drawable_content) {
 		// Null results are never stored, so a failed URL is fetched again on the next request.
 		if (drawable_content != null) {
-			if(!hardDrawableCache.containsKey(url_tag)){
-				synchronized (hardDrawableCache) {
+			synchronized (hardDrawableCache) {
+				if(!hardDrawableCache.containsKey(url_tag)){
 					try{
 						hardDrawableCache.put(url_tag, drawable_content);
 					}catch (Exception e){
@@ -260,7 +260,9 @@ public class ImageCache {
             	softDrawableCache.remove(url);
             	// Promoting an entry can push the hard cache's eldest entry out to the soft cache
             	// through removeEldestEntry.
-            	hardDrawableCache.put(url, soft_image);
+            	synchronized (hardDrawableCache) {
+            		hardDrawableCache.put(url, soft_image);
+            	}
                 return soft_image;
             } else {
             	// The reference was cleared by the garbage collector. The stale key is dropped and

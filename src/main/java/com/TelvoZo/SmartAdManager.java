@@ -135,6 +135,9 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface
 		  	mParentActivity.runOnUiThread(new Runnable() {
 				public void run() {
 		  	    	view.setGravity(Gravity.CENTER_HORIZONTAL);
+		  	    	if (mAdWhirlLayout.getParent() != null) {
+		  	    		((ViewGroup) mAdWhirlLayout.getParent()).removeView(mAdWhirlLayout);
+		  	    	}
 		  	    	view.addView(mAdWhirlLayout, layoutParams);
 		  	    	view.setVisibility(View.VISIBLE);
 		  	    	view.invalidate();
@@ -172,6 +175,7 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface
 		}else{					
 			// This is a fixed 320x48 pixels, not scaled to density.
 			RelativeLayout.LayoutParams vvLayoutParams = new RelativeLayout.LayoutParams(320, 48);
+				mAdWhirlLayout.removeAllViews();
 				mAdWhirlLayout.addView(banObject, vvLayoutParams); 
 	    	// The delayed rotation lets the banner stay up for the normal interval.
 	    	mAdWhirlLayout.adWhirlManager.resetRollover();

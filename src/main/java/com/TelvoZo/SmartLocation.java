@@ -49,7 +49,7 @@ public class SmartLocation {
 	
 	public double longitude() { return mLongitude; }
 	public double latitude() { return mLatitude; }
-	public String address() { return mStreet; }
+	public String address() { return mAddress; }
 	public String street() { return mStreet; }
 	public String city() { return mCity; }
 	public String state() { return mState; }

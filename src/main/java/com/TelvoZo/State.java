@@ -3,6 +3,7 @@ package com.TelvoZo;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public enum State
@@ -97,7 +98,7 @@ public enum State
 
    public State findByShortName(final String name)
    {
-      return ABBR_MAP.get(name.toUpperCase());
+      return ABBR_MAP.get(name.toUpperCase(Locale.US));
    }
 
    public State findByIndex(final int index)

@@ -143,9 +143,11 @@ public class CollegeGameCache {
         int totalGames = 0;
         String hashTag = createHashTag(sport, conferenceId);
         
-        WeekGamesList list = mWeekGamesCache.get(hashTag);
-        if (list != null) {
-            totalGames = list.size();
+        synchronized (mWeekGamesCache) {
+            WeekGamesList list = mWeekGamesCache.get(hashTag);
+            if (list != null) {
+                totalGames = list.size();
+            }
         }
         
         return totalGames;

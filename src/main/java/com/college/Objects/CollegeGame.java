@@ -1,6 +1,7 @@
 package com.college.Objects;
 
 import android.text.Html;
+import android.text.SpannableString;
 import android.text.Spanned;
 
 /**
@@ -70,8 +71,8 @@ public class CollegeGame implements Cloneable {
 	/**
 	 * Builds a fresh instance and copies field by field instead of calling super.clone, so
 	 * CloneNotSupportedException is never thrown here. Strings are copied into new objects, and
-	 * each Spanned is rebuilt through an HTML round trip so the copy shares no text objects with
-	 * this game. A field added to the class must also be added here, or the clone keeps its
+	 * each Spanned is copied with its spans into a new SpannableString so the copy shares no text
+	 * objects with this game. A field added to the class must also be added here, or the clone keeps its
 	 * default.
 	 */
 	@Override
@@ -98,8 +99,8 @@ public class CollegeGame implements Cloneable {
 		clone.homeTeamCollegeId = new String(homeTeamCollegeId);
 		clone.homeTeamAbbr = new String(homeTeamAbbr);
 		clone.homeTeamRank = new String(homeTeamRank);
-		clone.homeNameRankHtml = Html.fromHtml(Html.toHtml(homeNameRankHtml));
-		clone.homeAbbrRankPosHtml = Html.fromHtml(Html.toHtml(homeAbbrRankPosHtml));
+		clone.homeNameRankHtml = new SpannableString(homeNameRankHtml);
+		clone.homeAbbrRankPosHtml = new SpannableString(homeAbbrRankPosHtml);
 		clone.homePointTotal = new String(homePointTotal);
 		clone.homePointQ1 = new String(homePointQ1);
 		clone.homePointQ2 = new String(homePointQ2);
@@ -112,8 +113,8 @@ public class CollegeGame implements Cloneable {
 		clone.visitingTeamCollegeId = new String(visitingTeamCollegeId);
 		clone.visitingTeamAbbr = new String(visitingTeamAbbr);
 		clone.visitingTeamRank = new String(visitingTeamRank);
-		clone.visitingNameRankHtml = Html.fromHtml(Html.toHtml(visitingNameRankHtml));
-		clone.visitingAbbrRankPosHtml = Html.fromHtml(Html.toHtml(visitingAbbrRankPosHtml));
+		clone.visitingNameRankHtml = new SpannableString(visitingNameRankHtml);
+		clone.visitingAbbrRankPosHtml = new SpannableString(visitingAbbrRankPosHtml);
 		clone.visitorPointTotal = new String(visitorPointTotal);
 		clone.visitorPointQ1 = new String(visitorPointQ1);
 		clone.visitorPointQ2 = new String(visitorPointQ2);

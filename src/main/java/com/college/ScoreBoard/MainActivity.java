@@ -236,6 +236,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 		
 		mAdManager = null;
 
+		PrefUtils.getPreferences(mMainContext).unregisterOnSharedPreferenceChangeListener(this);
+
 		if (mLicenseChecker != null) {
 			mLicenseChecker.destroy();
 			mLicenseChecker = null;
@@ -363,7 +365,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 				populateNews(getDefaultConference(), AnimUtils.InFromTop);
 			}
 			
-			updateLiveGameTicker();
+			// The ticker may download live games, so it runs off the UI thread.
+			new Thread(new Runnable() {
+				public void run() {
+					updateLiveGameTicker();
+				}
+			}).start();
 		}
 	}
 	
@@ -839,7 +846,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 			// remove "mobile" content
 			while (content.contains(startTag)) {
 				String part1 = content.substring(0, content.indexOf(startTag));
-				String part2 = content.substring(content.indexOf(endTag) + endTag.length(), content.length());
+				int end = content.indexOf(endTag, part1.length());
+				String part2 = (end < 0) ? "" : content.substring(end + endTag.length(), content.length());
 				content = part1 + part2;
 			};
 

@@ -2,29 +2,42 @@ package com.college.ScoreBoard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.CynoNix.CynoNix;
 import com.JalriZo.PrefUtils;
 import com.TelvoZo.SmartAdManager;
+import com.TelvoZo.SmartLocation;
 import com.adwhirl.AdWhirlLayout;
 import com.vdopia.client.android.VDOBannerView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 /** Job 10: the AdWhirl banner, house ads within their caps, the VDO banner and interstitial, the ad parameters. */
@@ -90,6 +103,49 @@ public class AdsTest {
 		assertTrue(AppHarness.idleUntil(() -> PrefUtils.getInt(host, "daycount_pref_802", 0) == 1, 5000, 100));
 	}
 
+	@Test
+	public void aManagerAttachedAgainMovesItsAdsToTheNewSlot() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		SmartAdManager manager = new SmartAdManager(host);
+		LinearLayout first = slot(host);
+		manager.attachAdwhirlToView(R.id.adwhirl_banner_view);
+		LinearLayout second = slot(host);
+		manager.attachAdwhirlToView(R.id.adwhirl_banner_view);
+		assertEquals(0, first.getChildCount());
+		assertTrue(second.getChildAt(0) instanceof AdWhirlLayout);
+	}
+
+	@Test
+	public void aCountForAnAdIdWithASpaceGivesNoResponse() {
+		assertNull(new CynoNix().post("http://www.adserver.example/api/ads/7 01/add.click", null));
+	}
+
+	@Test
+	@Config(shadows = OneAddressGeocoder.class)
+	public void adParametersComeFromTheLastKnownLocation() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(38.05);
+		fix.setLongitude(-84.5);
+		shadowOf(host.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		assertEquals("430 W Vine St Lexington, KY 40507", new SmartLocation(host).address());
+		assertTrue(new SmartAdManager(host).getSmartAdRequestUrl().endsWith("&country=us&state=kentucky"));
+	}
+
+	@Implements(Geocoder.class)
+	public static class OneAddressGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.US);
+			address.setAddressLine(0, "430 W Vine St");
+			address.setAddressLine(1, "Lexington, KY 40507");
+			address.setThoroughfare("W Vine St");
+			address.setAdminArea("Kentucky");
+			address.setCountryCode("US");
+			return Collections.singletonList(address);
+		}
+	}
+
 	private static String ad(String id, String cap) {
 		return "<ad application=\"basketball.scoreboard\"><id>" + id + "</id><imageSize1>http://adserver.example/images/ad320.png"
 				+ "</imageSize1><clickUrl>http://adserver.example/click/" + id + "</clickUrl>" + cap + "</ad>";
@@ -97,9 +153,7 @@ public class AdsTest {
 
 	/** A new manager (its own 5 s throttle) asks the ad server once; the click URL of the ad shown, or "none". */
 	private static String pickAd(Activity host) {
-		LinearLayout slot = new LinearLayout(host);
-		slot.setId(R.id.adwhirl_banner_view);
-		host.setContentView(slot);
+		LinearLayout slot = slot(host);
 		new SmartAdManager(host).attachAdwhirlToView(R.id.adwhirl_banner_view);
 		AdWhirlLayout ads = (AdWhirlLayout) slot.getChildAt(0);
 		assertTrue(AppHarness.idleUntil(() -> ads.getChildCount() > 0, 10000, 100));
@@ -108,6 +162,13 @@ public class AdsTest {
 		}
 		ads.getChildAt(0).performClick();
 		return shadowOf(host).getNextStartedActivity().getDataString();
+	}
+
+	private static LinearLayout slot(Activity host) {
+		LinearLayout slot = new LinearLayout(host);
+		slot.setId(R.id.adwhirl_banner_view);
+		host.setContentView(slot);
+		return slot;
 	}
 
 	private static long flurry(String message) {

@@ -119,9 +119,9 @@ public class NewsTest {
 
 	@Test
 	public void headlineWithoutImageOrLinkSharesItsTextAndNamesItsSourceOnce() throws Exception {
+		// the second marker is never closed, so the text after it is dropped
 		AppHarness.write("stories/2/3.xml", "<stories><story id=\"1301\"><title>Big Ten notes</title><publishTime>-3h</publishTime>"
-				+ "<content>First part.&lt;removeformobile&gt;web only&lt;/removeformobile&gt;\nSecond part."
-				+ "&lt;removeformobile&gt;more&lt;/removeformobile&gt;</content>"
+				+ "<content>First.&lt;removeformobile&gt;web only&lt;/removeformobile&gt;\nSecond.&lt;removeformobile&gt;more</content>"
 				+ "<source title=\"Big Ten Wire\" author=\"BIG TEN WIRE\" url=\"\"/></story></stories>");
 		MainActivity activity = launch();
 		activity.findViewById(R.id.news_conf_name).performClick();
@@ -133,9 +133,9 @@ public class NewsTest {
 		await(() -> activity.findViewById(R.id.headline_title) != null);
 		assertEquals(View.GONE, activity.findViewById(R.id.headline_image).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.headline_view).getVisibility());
-		assertEquals("First part.\n\nSecond part.\n\nBig Ten Wire", text(activity, R.id.headline_content));
+		assertEquals("First.\n\nSecond.\n\nBig Ten Wire", text(activity, R.id.headline_content));
 		activity.findViewById(R.id.headline_share).performClick();
-		assertEquals("First part.\n\nSecond part.\n\nBig Ten Wire", shared(activity).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("First.\n\nSecond.\n\nBig Ten Wire", shared(activity).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	/** Starts the app and waits past the splash for the News page. */
