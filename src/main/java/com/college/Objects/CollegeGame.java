@@ -72,8 +72,8 @@ public class CollegeGame implements Cloneable {
 	 * Builds a fresh instance and copies field by field instead of calling super.clone, so
 	 * CloneNotSupportedException is never thrown here. Strings are copied into new objects, and
 	 * each Spanned is copied with its spans into a new SpannableString so the copy shares no text
-	 * objects with this game. A field added to the class must also be added here, or the clone keeps its
-	 * default.
+	 * objects with this game. A field added to the class must also be added here, or the clone
+	 * keeps its default.
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
