@@ -40,7 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 10: the AdWhirl banner, house ads within their caps, the VDO banner and interstitial, the ad parameters. */
+/** The AdWhirl banner, house ads within their caps, the VDO banner and interstitial, the ad parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 	@Rule

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 12: a Flurry session per activity start and stop, a page view and an event per tab. */
+/** A Flurry session per activity start and stop, a page view and an event per tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 	@Rule

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: a configuration change keeps the page, the week and the conference. */
+/** A configuration change keeps the page, the week and the conference. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStateTest {
 	@Rule

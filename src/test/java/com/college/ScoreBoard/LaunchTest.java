@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the splash, then the News page of the default conference, with the ticker. */
+/** The splash, then the News page of the default conference, with the ticker. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Rule

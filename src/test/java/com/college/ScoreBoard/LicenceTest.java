@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 11: the weekly licence check, the not-licensed dialog's buttons, and no check at launch in this free build. */
+/** The weekly licence check, the not-licensed dialog's buttons, and no check at launch in this free build. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 	@Rule

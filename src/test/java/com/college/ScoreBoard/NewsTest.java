@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 2, the News page of a conference, and job 3, a headline opened from it. */
+/** The News page of a conference, and a headline opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	@Rule

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: the Schedule page, one week of a conference. */
+/** The Schedule page, one week of a conference. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 	private static final int[] COLUMNS = {R.id.college_schedule_date, R.id.college_schedule_event_title, R.id.college_schedule_recap,

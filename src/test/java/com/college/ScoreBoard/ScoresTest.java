@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: the Scores page. */
+/** The Scores page. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresTest {
 	private static final int[] COLUMNS = {R.id.team1, R.id.team1H1, R.id.team1H2, R.id.team1OT, R.id.team1score, R.id.team2,

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: the settings (default conference, sport, the storefront's extras) and MainActivity following them. */
+/** The settings (default conference, sport, the storefront's extras) and MainActivity following them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Rule

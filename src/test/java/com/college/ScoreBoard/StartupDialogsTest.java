@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: after the splash a new server message is shown once; otherwise the launch counts toward the rating prompt. */
+/** After the splash a new server message is shown once; otherwise the launch counts toward the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupDialogsTest {
 	@Rule

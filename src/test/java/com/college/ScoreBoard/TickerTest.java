@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: inside today's game windows the default conference's live games scroll in the ticker, else its headlines. */
+/** Inside today's game windows the default conference's live games scroll in the ticker, else its headlines. */
 @RunWith(RobolectricTestRunner.class)
 public class TickerTest {
 	@Rule
