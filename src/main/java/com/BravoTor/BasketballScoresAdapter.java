@@ -51,7 +51,7 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame>{
 	 * constructor.
 	 */
 	public int getCount() {
-		return this.mGames.size();
+		return mGames.size();
 	}
 	
 	/**
@@ -62,8 +62,8 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame>{
 		if (activity != null  &&  games != null) {
 			activity.runOnUiThread(new Runnable() {
 			   public void run() {
-				   BasketballScoresAdapter.this.mGames = games;
-				   BasketballScoresAdapter.this.notifyDataSetChanged();
+				   mGames = games;
+				   notifyDataSetChanged();
 			   }
 			});
 		}
@@ -113,8 +113,8 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame>{
 			return convertView;
 		}
 
-		// Must run before the switch. Phases 1 and 10 never set second-half or overtime text, so a
-		// recycled row would otherwise keep the previous game's values.
+		// Must run before the switch. The first half and halftime never set second-half or overtime
+		// text, so a recycled row would otherwise keep the previous game's values.
 		clearHolder(holder);
 		setClickListener(holder, game);
 		
@@ -122,18 +122,18 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame>{
 		switch (game.gamePhase) {
 			// Only first-half points show here. Second half and overtime stay blank from
 			// clearHolder.
-			case 1:
-			case 10: {
+			case CollegeDataManager.PHASE_QUARTER_1:
+			case CollegeDataManager.PHASE_HALFTIME: {
 				break;
 			}
-			// The default branch must stay above case 2 so its fall-through also fills the second
-			// half.
+			// The default branch must stay above the second half's case so its fall-through also fills
+			// the second half.
 			default: {
 				holder.team2OT.setText(game.homePointOt);
 				holder.team1OT.setText(game.visitorPointOt);
 			}
-			// Phase 2 shows the second half but leaves overtime blank.
-			case 2: {
+			// The second half's phase (PHASE_QUARTER_2) shows it but leaves overtime blank.
+			case CollegeDataManager.PHASE_QUARTER_2: {
 				holder.team2H2.setText(game.homePointQ2);
 				holder.team1H2.setText(game.visitorPointQ2);
 				break;
@@ -206,7 +206,7 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame>{
 				body.append(game.homeTeamAbbr).append(" : ").append((game.homePointTotal.length() == 0 ? 0 : game.homePointTotal)).append("\n");
 				body.append(CollegeDataManager.getGamePhaseTextMedium(game, 2)).append("\n\n");
 
-				body.append("Sent using the College Basketball Scoreboard App. ").append("Check it out!" + "\n\n");
+				body.append("Sent using the College Basketball Scoreboard App. ").append("Check it out!\n\n");
 				
 				boolean android_linked = mContext.getResources().getBoolean(R.bool.linkedToAndroidMarket);
 				boolean amazon_linked = mContext.getResources().getBoolean(R.bool.linkedToAmazonMarket);
@@ -220,9 +220,9 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame>{
 					body.append("http://www.amazon.com/gp/mas/dl/android?p=<packagename>".replace("<packagename>", packageName));
 				}
 
-				Intent i = new Intent(android.content.Intent.ACTION_SEND);
-				i.putExtra(android.content.Intent.EXTRA_SUBJECT, subject.toString());
-				i.putExtra(android.content.Intent.EXTRA_TEXT, body.toString());
+				Intent i = new Intent(Intent.ACTION_SEND);
+				i.putExtra(Intent.EXTRA_SUBJECT, subject.toString());
+				i.putExtra(Intent.EXTRA_TEXT, body.toString());
 				i.setType("text/plain");
 				mContext.startActivity(Intent.createChooser(i, "Share This Game"));
 			}

@@ -46,7 +46,7 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule>{
 	 * The count follows whichever list setItems last stored.
 	 */
 	public int getCount() {
-		return this.mSchedules.size();
+		return mSchedules.size();
 	}
 	
 	/**
@@ -57,8 +57,8 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule>{
 		if (activity != null  &&  schedules != null) {
 			activity.runOnUiThread(new Runnable() {
 			   public void run() {
-				   CollegeScheduleAdapter.this.mSchedules = schedules;
-				   CollegeScheduleAdapter.this.notifyDataSetChanged();
+				   mSchedules = schedules;
+				   notifyDataSetChanged();
 			   }
 			});
 		}
@@ -84,7 +84,7 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule>{
 			holder.team1_score = (TextView) convertView.findViewById(R.id.college_schedule_team1_score);
 			holder.team2_score = (TextView) convertView.findViewById(R.id.college_schedule_team2_score);
 			holder.game_time = (TextView) convertView.findViewById(R.id.college_schedule_gameTime);
-			holder.schedule = convertView.findViewById(R.id.scheduleDate);
+			holder.dateHeader = convertView.findViewById(R.id.scheduleDate);
 
 			// setCompoundDrawables draws using the drawable's existing bounds, so the 10 by 15
 			// size must be set first. It is done once per inflated row.
@@ -106,14 +106,14 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule>{
 			return convertView;
 		}
 
-		boolean isFirstPosition = (position == 0 ? true : false);
+		boolean isFirstPosition = (position == 0);
 		// The header shows when dateDay differs, ignoring case, from the previous row. Days "Sat",
 		// "sat", "Sun" give headers on rows 0 and 2 only. Same-day rows must therefore be adjacent
 		// to share one header.
-		boolean viewDateEqualsLastViewDate = (isFirstPosition ? true : schedule.dateDay.equalsIgnoreCase(mSchedules.get(position - 1).dateDay));
+		boolean viewDateEqualsLastViewDate = (isFirstPosition || schedule.dateDay.equalsIgnoreCase(mSchedules.get(position - 1).dateDay));
 
 		if (isFirstPosition || ! viewDateEqualsLastViewDate) {
-			holder.schedule.setVisibility(View.VISIBLE);
+			holder.dateHeader.setVisibility(View.VISIBLE);
 			// A date that fails to parse or format is logged, its header is left blank and the row
 			// still renders.
 			try {
@@ -124,7 +124,7 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule>{
 				holder.headerDate.setText("");
 			}
 		} else {
-			holder.schedule.setVisibility(View.GONE);
+			holder.dateHeader.setVisibility(View.GONE);
 		}
 		
 		// The title bar shows only for names longer than 5 characters, so a 5-character name stays
@@ -140,12 +140,12 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule>{
 		// game with only a preview id shows no label.
 		if (schedule.isFinal  &&  schedule.recapId != null  &&  schedule.recapId.length() > 0) {
 			holder.recapIcon.setText("RECAP");
-			holder.recapIcon.setVisibility(TextView.VISIBLE);
+			holder.recapIcon.setVisibility(View.VISIBLE);
 		} else if (! schedule.isFinal  &&  schedule.previewId != null  &&  schedule.previewId.length() > 0) {
 			holder.recapIcon.setText("PREVIEW");
-			holder.recapIcon.setVisibility(TextView.VISIBLE);
+			holder.recapIcon.setVisibility(View.VISIBLE);
 		} else {
-			holder.recapIcon.setVisibility(TextView.GONE);
+			holder.recapIcon.setVisibility(View.GONE);
 		}
 
 		holder.team1_name.setText(Html.fromHtml(schedule.visitingNameRankHtml));
@@ -171,7 +171,7 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule>{
 	
 	private static class ViewHolder 
 	{
-		View schedule;
+		View dateHeader;
 		LinearLayout clickArea;
 		LinearLayout titleHolder;
 		TextView eventTitle;

@@ -143,18 +143,18 @@ public class FootballScoresAdapter extends ArrayAdapter<CollegeGame>
                 setClickListener(holder, game);
                 switch (game.gamePhase)
                 {
-                    // Phase codes 1 to 4 fill the quarters up to the current one. Code 10 shares
-                    // the fields of 2, and codes 11 to 20 add overtime. Any other code sets no
-                    // period, score or down text.
-                    case 1:
+                    // The quarter codes fill the quarters up to the current one. Halftime shares
+                    // the fields of the second quarter, and the codes from the first overtime to
+                    // delayed add overtime. Any other code sets no period, score or down text.
+                    case CollegeDataManager.PHASE_QUARTER_1:
                         holder.team2Q1.setText(game.homePointQ1);
                         holder.team1Q1.setText(game.visitorPointQ1);
                         setDownAndLeaderText(holder.gameLeader1, game);
                         holder.team2score.setText(game.homePointTotal);
                         holder.team1score.setText(game.visitorPointTotal);
                         break;
-                    case 10:
-                    case 2:
+                    case CollegeDataManager.PHASE_HALFTIME:
+                    case CollegeDataManager.PHASE_QUARTER_2:
                         holder.team2Q2.setText(game.homePointQ2);
                         holder.team1Q2.setText(game.visitorPointQ2);
                         // just in case
@@ -164,7 +164,7 @@ public class FootballScoresAdapter extends ArrayAdapter<CollegeGame>
                         holder.team2score.setText(game.homePointTotal);
                         holder.team1score.setText(game.visitorPointTotal);
                         break;
-                    case 3:
+                    case CollegeDataManager.PHASE_QUARTER_3:
                         holder.team2Q3.setText(game.homePointQ3);
                         holder.team1Q3.setText(game.visitorPointQ3);
                         // just in case
@@ -176,7 +176,7 @@ public class FootballScoresAdapter extends ArrayAdapter<CollegeGame>
                         holder.team2score.setText(game.homePointTotal);
                         holder.team1score.setText(game.visitorPointTotal);
                         break;
-                    case 4:
+                    case CollegeDataManager.PHASE_QUARTER_4:
                         holder.team2Q4.setText(game.homePointQ4);
                         holder.team1Q4.setText(game.visitorPointQ4);
                         // just in case
@@ -190,17 +190,17 @@ public class FootballScoresAdapter extends ArrayAdapter<CollegeGame>
                         holder.team2score.setText(game.homePointTotal);
                         holder.team1score.setText(game.visitorPointTotal);
                         break;
-                    // all OT codes are grouped
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 17:
-                    case 18:
-                    case 19:
-                    case 20:
+                    // the overtime, final and delayed codes are grouped
+                    case CollegeDataManager.PHASE_OVERTIME_1:
+                    case CollegeDataManager.PHASE_OVERTIME_2:
+                    case CollegeDataManager.PHASE_OVERTIME_3:
+                    case CollegeDataManager.PHASE_OVERTIME_4:
+                    case CollegeDataManager.PHASE_OVERTIME_5:
+                    case CollegeDataManager.PHASE_OVERTIME_6:
+                    case CollegeDataManager.PHASE_OVERTIME_7:
+                    case CollegeDataManager.PHASE_FINAL:
+                    case CollegeDataManager.PHASE_FINAL_OVERTIME:
+                    case CollegeDataManager.PHASE_DELAYED:
                         holder.team2OT.setText(game.homePointOt);
                         holder.team1OT.setText(game.visitorPointOt);
                         // just in case
@@ -257,32 +257,32 @@ public class FootballScoresAdapter extends ArrayAdapter<CollegeGame>
                     // Without a parsed date, the subject simply drops the " on <date>" part.
                     LogUtils.debug(CLASS_TAG, "Error parsing date for click listener");
                 }
-                StringBuilder sb_sj = new StringBuilder();
-                sb_sj.append(game.visitingTeamName);
-                sb_sj.append(" vs ");
-                sb_sj.append(game.homeTeamName);
+                StringBuilder subject = new StringBuilder();
+                subject.append(game.visitingTeamName);
+                subject.append(" vs ");
+                subject.append(game.homeTeamName);
                 if (gameDate != null)
                 {
-                    sb_sj.append(" on ");
-                    sb_sj.append(sdfDate.format(gameDate));
+                    subject.append(" on ");
+                    subject.append(sdfDate.format(gameDate));
                 }
-                StringBuilder sb_txt = new StringBuilder();
-                sb_txt.append("- College Football Scoreboard -\n\n");
-                sb_txt.append(sb_sj.toString());
-                sb_txt.append("\n");
-                sb_txt.append(game.visitingTeamAbbr);
-                sb_txt.append(" : ");
+                StringBuilder body = new StringBuilder();
+                body.append("- College Football Scoreboard -\n\n");
+                body.append(subject.toString());
+                body.append("\n");
+                body.append(game.visitingTeamAbbr);
+                body.append(" : ");
                 // An empty total is sent as 0, so the shared text never shows a blank score.
-                sb_txt.append((game.visitorPointTotal.length() == 0) ? 0 : game.visitorPointTotal);
-                sb_txt.append("\n");
-                sb_txt.append(game.homeTeamAbbr);
-                sb_txt.append(" : ");
-                sb_txt.append((game.homePointTotal.length() == 0) ? 0 : game.homePointTotal);
-                sb_txt.append("\n");
-                sb_txt.append(CollegeDataManager.getGamePhaseTextMedium(game, 1));
-                sb_txt.append("\n\n");
-                sb_txt.append("Sent using the College Football Scoreboard App. ");
-                sb_txt.append("Check it out!\n\n");
+                body.append((game.visitorPointTotal.length() == 0) ? 0 : game.visitorPointTotal);
+                body.append("\n");
+                body.append(game.homeTeamAbbr);
+                body.append(" : ");
+                body.append((game.homePointTotal.length() == 0) ? 0 : game.homePointTotal);
+                body.append("\n");
+                body.append(CollegeDataManager.getGamePhaseTextMedium(game, 1));
+                body.append("\n\n");
+                body.append("Sent using the College Football Scoreboard App. ");
+                body.append("Check it out!\n\n");
                 boolean android_linked = mContext.getResources().getBoolean(R.bool.linkedToAndroidMarket);
                 boolean amazon_linked = mContext.getResources().getBoolean(R.bool.linkedToAmazonMarket);
                 String packageName = mContext.getPackageName();
@@ -291,16 +291,16 @@ public class FootballScoresAdapter extends ArrayAdapter<CollegeGame>
                 if (android_linked)
                 {
                     String url = "http://market.android.com/search?q=pname:<packagename>";
-                    sb_txt.append(url.replace("<packagename>", packageName));
+                    body.append(url.replace("<packagename>", packageName));
                 } else if (amazon_linked)
                 {
                     String url = "http://www.amazon.com/gp/mas/dl/android?p=<packagename>";
-                    sb_txt.append(url.replace("<packagename>", packageName));
+                    body.append(url.replace("<packagename>", packageName));
                 }
 
                 Intent i = new Intent(Intent.ACTION_SEND);
-                i.putExtra(Intent.EXTRA_SUBJECT, sb_sj.toString());
-                i.putExtra(Intent.EXTRA_TEXT, sb_txt.toString());
+                i.putExtra(Intent.EXTRA_SUBJECT, subject.toString());
+                i.putExtra(Intent.EXTRA_TEXT, body.toString());
                 i.setType("text/plain");
                 // The chooser lets the user pick any app that accepts plain text.
                 mContext.startActivity(Intent.createChooser(i, "Share This Game"));
@@ -369,10 +369,9 @@ public class FootballScoresAdapter extends ArrayAdapter<CollegeGame>
             String scoreYardsFromGoal = "";
             try
             {
-                String yfg = game.scoreYardsFromGoal;
                 // An empty or non-numeric value leaves yardsFromGoal at 0, which suppresses the
                 // whole line.
-                if (yfg.length() > 0)
+                if (game.scoreYardsFromGoal.length() > 0)
                 {
                     yardsFromGoal = Integer.parseInt(game.scoreYardsFromGoal);
                 }
@@ -411,16 +410,9 @@ public class FootballScoresAdapter extends ArrayAdapter<CollegeGame>
             }
             // The line is shown only when down, distance and field position are all present. If
             // neither team has possession, the field position stays empty and the line is blank.
-            boolean validData = true;
-            if (scoreDown.length() > 0
+            boolean validData = scoreDown.length() > 0
                     && scoreDistance.length() > 0
-                    && scoreYardsFromGoal.length() > 0)
-            {
-                validData = true;
-            } else
-            {
-                validData = false;
-            }
+                    && scoreYardsFromGoal.length() > 0;
             if (validData)
             {
                 scoreDown = CollegeDataManager.getDownString(scoreDown);
