@@ -19,8 +19,7 @@ public class CollegeDataManager {
 
     /**
      * Week numbers at or above these values are treated as the postseason. getFootballWeekNumber
-     * and getBasketballWeekNumber clamp to the literals 16 and 19, so a change here has to be
-     * matched there.
+     * and getBasketballWeekNumber clamp to them.
      */
     public static final int FOOTBALL_POSTSEASON_START = 16;
     public static final int BASKETBALL_POSTSEASON_START = 19;
@@ -49,12 +48,11 @@ public class CollegeDataManager {
     public final static int PHASE_DELAYED = 20;
 
     // Fixed season start dates; all week numbers are counted from these.
-    private final static GregorianCalendar footballSeasonStart = new GregorianCalendar(2011,7,30,1,1,1);
+    private final static GregorianCalendar footballSeasonStart = new GregorianCalendar(2011,Calendar.AUGUST,30,1,1,1);
     /**
-     * Calendar months are zero-based, so 7 is August and 10 is November. Both are built in the
-     * device default time zone at 01:01:01.
+     * Both are built in the device default time zone at 01:01:01.
      */
-    private final static GregorianCalendar basketballSeasonStart = new GregorianCalendar(2011,10,7,1,1,1);
+    private final static GregorianCalendar basketballSeasonStart = new GregorianCalendar(2011,Calendar.NOVEMBER,7,1,1,1);
 
     /**
      * Given a game, returns the type of game phase the current state refers to.
@@ -190,9 +188,9 @@ public class CollegeDataManager {
                 // short of a full week and still counts as week 1. Dates less than a week before
                 // the start also give 0 + 1 = 1, because long division truncates toward zero. The
                 // divisor, 604,800,000, still fits in an int.
-                long dayDifference = (scheduleDate.getTimeInMillis() - startingDate.getTimeInMillis()) / (24 * 60 * 60 * 1000 * 7);
-                dayDifference = dayDifference + 1;
-                schedule.week = String.valueOf(dayDifference);
+                long weekNumber = (scheduleDate.getTimeInMillis() - startingDate.getTimeInMillis()) / (24 * 60 * 60 * 1000 * 7);
+                weekNumber = weekNumber + 1;
+                schedule.week = String.valueOf(weekNumber);
             } catch (Exception exception) {
                 LogUtils.warning(CLASS_LOG_TAG, "Error setting the schedule weeks", exception);
             }
@@ -233,7 +231,7 @@ public class CollegeDataManager {
            // '%' is not a pattern letter, so "%20" is copied as-is and the query string gets an
            // encoded space. "kk" is hour 1-24, so midnight prints as 24. No time zone is set here,
            // so the device default zone is used.
-           SimpleDateFormat mInputDateFormat = new SimpleDateFormat("yyyy-MM-dd%20kk:mm:ss");
+           SimpleDateFormat queryDateFormat = new SimpleDateFormat("yyyy-MM-dd%20kk:mm:ss");
 
            GregorianCalendar startingDate;
 
@@ -248,15 +246,15 @@ public class CollegeDataManager {
 
            // Example: week 3 starts 14 days after the season start and ends 7 days after that.
            startingDate.add(Calendar.DAY_OF_YEAR, startDay);
-           String beforeString = mInputDateFormat.format(startingDate.getTime());
+           String beforeString = queryDateFormat.format(startingDate.getTime());
 
            startingDate.add(Calendar.DAY_OF_YEAR, weekLength);
-           String afterString = mInputDateFormat.format(startingDate.getTime());
+           String afterString = queryDateFormat.format(startingDate.getTime());
 
            return "&afterDate=" + beforeString + "&beforeDate=" + afterString;
         }
         catch( Exception exception ) {
-           LogUtils.warning("DataManager", "Error getting the week query string", exception);
+           LogUtils.warning(CLASS_LOG_TAG, "Error getting the week query string", exception);
            return null;
         }
     }
@@ -269,21 +267,21 @@ public class CollegeDataManager {
     public static String getTodayString() {
 
         try {
-           SimpleDateFormat mInputDateFormat = new SimpleDateFormat("yyyy-MM-dd%20kk:mm:ss");
+           SimpleDateFormat queryDateFormat = new SimpleDateFormat("yyyy-MM-dd%20kk:mm:ss");
 
            GregorianCalendar todaysDate = new GregorianCalendar();
            // Only the hour is set, so the minutes and seconds stay at the current time. The window
            // runs from 04:mm:ss today to the same time tomorrow.
            todaysDate.set(Calendar.HOUR_OF_DAY, 4);
 
-           String beforeString = mInputDateFormat.format(todaysDate.getTime());
+           String beforeString = queryDateFormat.format(todaysDate.getTime());
            todaysDate.add(Calendar.DAY_OF_YEAR, 1);
-           String afterString = mInputDateFormat.format(todaysDate.getTime());
+           String afterString = queryDateFormat.format(todaysDate.getTime());
 
            return "&afterDate=" + beforeString + "&beforeDate=" + afterString;
         }
         catch( Exception exception ) {
-           LogUtils.warning("DataManager", "Error getting today's query string", exception);
+           LogUtils.warning(CLASS_LOG_TAG, "Error getting today's query string", exception);
            return null;
         }
     }
@@ -327,8 +325,8 @@ public class CollegeDataManager {
 
         // The clamp keeps the result in 1..16, so after the regular season the current week stays
         // at the postseason week.
-        if (new_week > 16) {
-            new_week = 16;
+        if (new_week > FOOTBALL_POSTSEASON_START) {
+            new_week = FOOTBALL_POSTSEASON_START;
         }
 
         return new_week;
@@ -352,8 +350,8 @@ public class CollegeDataManager {
             new_week = 1;
         }
 
-        if (new_week > 19) {
-            new_week = 19;
+        if (new_week > BASKETBALL_POSTSEASON_START) {
+            new_week = BASKETBALL_POSTSEASON_START;
         }
 
         return new_week;
@@ -504,8 +502,7 @@ public class CollegeDataManager {
              // TODO: Set is as a global in an actual application
              long timeWindow = (4L * 60L * 60L * 1000L);
 
-             Date mDate = getGameDate(game);
-             long startTime = mDate.getTime();
+             long startTime = getGameDate(game).getTime();
              Date dateNow = new Date();
 
              long currentTime = dateNow.getTime();
@@ -531,10 +528,10 @@ public class CollegeDataManager {
      */
     public static Date getGameDate(CollegeGame game) throws ParseException {
 
-       SimpleDateFormat mInputDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+       SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
        // Game times are read as New York local time. A null game parses "" and throws
        // ParseException.
-       mInputDateFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+       inputDateFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 
        String dateString = "";
 
@@ -542,8 +539,7 @@ public class CollegeDataManager {
           dateString = game.gameDateTime;
        }
 
-       Date mDate = mInputDateFormat.parse(dateString);
-       return mDate;
+       return inputDateFormat.parse(dateString);
     }
 
     public static ArrayList<CollegeGame> sortGameList(ArrayList<CollegeGame> gameList, String favoriteTeamId) {
@@ -591,8 +587,7 @@ public class CollegeDataManager {
                     break;
                 }
 
-                String cId = storyId;
-                if (cId.equals(headline.storyId)) {
+                if (storyId.equals(headline.storyId)) {
                     return headline;
                 }
 
@@ -665,15 +660,15 @@ public class CollegeDataManager {
     /**
      * Returns the index of todays first game.
      *
-     * @param mScheduleList The schedules to search.
+     * @param scheduleList The schedules to search.
      * @return The index of the first schedule dated today, or 0 if there is none.
      */
-    public static int getIndexOfTodaysFirstSchedule(ArrayList<CollegeSchedule> mScheduleList) {
-        if (mScheduleList == null) {
+    public static int getIndexOfTodaysFirstSchedule(ArrayList<CollegeSchedule> scheduleList) {
+        if (scheduleList == null) {
             return 0;
         }
 
-        int size = mScheduleList.size();
+        int size = scheduleList.size();
 
         Date todaysDate = new Date();
         Calendar todayCalendar = Calendar.getInstance();
@@ -683,7 +678,7 @@ public class CollegeDataManager {
 
         for (int i=0; i<size; ++i) {
             try {
-                CollegeSchedule schedule = mScheduleList.get(i);
+                CollegeSchedule schedule = scheduleList.get(i);
 
                 if (schedule == null) {
                     // A null entry ends the search, and entries after it are never checked. The
@@ -708,7 +703,7 @@ public class CollegeDataManager {
                     sameDay = true;
                 }
 
-                if ((sameYear == true) && (sameDay == true)) {
+                if (sameYear && sameDay) {
                     return i;
                 }
 
@@ -730,8 +725,8 @@ public class CollegeDataManager {
      */
     public static Date getScheduleDate(CollegeSchedule schedule) throws ParseException {
 
-       SimpleDateFormat mInputDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
-       mInputDateFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+       SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+       inputDateFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 
        String dateString = "";
 
@@ -743,15 +738,14 @@ public class CollegeDataManager {
 
           // A TBA game gets a placeholder time of 12:01:00 so the date can still be parsed and
           // sorted into a day.
-          if (schedule.timeTBA == true) {
+          if (schedule.timeTBA) {
              dateString = dateString + " 12:01:00";
           } else {
              dateString = dateString + " " + schedule.time;
           }
        }
 
-       Date mDate = mInputDateFormat.parse(dateString);
-       return mDate;
+       return inputDateFormat.parse(dateString);
     }
 
     /**
@@ -772,7 +766,7 @@ public class CollegeDataManager {
           answer = outputDateFormat.format(date);
        }
        catch(Exception exception) {
-          LogUtils.warning("DataManager", "Error getting game date : ", exception);
+          LogUtils.warning(CLASS_LOG_TAG, "Error getting game date : ", exception);
        }
        return answer;
     }
@@ -802,8 +796,7 @@ public class CollegeDataManager {
                     break;
                 }
 
-                String cId = gameId;
-                if (cId.equals(game.gameId)) {
+                if (gameId.equals(game.gameId)) {
                     return i;
                 }
 
@@ -819,10 +812,10 @@ public class CollegeDataManager {
      * Returns a human readable string representing the phase state of a game.
      *
      * @param game The game to describe.
-     * @param mSportId The ID of the sport.
+     * @param sportId The ID of the sport.
      * @return The phase text.
      */
-    public static String getGamePhaseTextShort(CollegeGame game, int mSportId) {
+    public static String getGamePhaseTextShort(CollegeGame game, int sportId) {
 
        if (game == null) {
           return "";
@@ -844,7 +837,7 @@ public class CollegeDataManager {
        }
 
 
-       if (mSportId == 1) {
+       if (sportId == 1) {
           switch (gamePhase) {
              case PHASE_PREGAME:
                 text = "Pre-Game";
@@ -968,13 +961,13 @@ public class CollegeDataManager {
      * Returns a human readable string representing the phase state of a game.
      *
      * @param game The game to describe.
-     * @param mSportId The ID of the sport.
+     * @param sportId The ID of the sport.
      * @return The phase text.
      */
-    public static String getGamePhaseTextSingleView(CollegeGame game, int mSportId) {
+    public static String getGamePhaseTextSingleView(CollegeGame game, int sportId) {
        String text;
        int gamePhase = calculateGamePhaseType(game);
-       if (mSportId == 1) {
+       if (sportId == 1) {
           switch (gamePhase) {
              case PHASE_PREGAME:
                 text = "Pre-Game";
@@ -1133,10 +1126,10 @@ public class CollegeDataManager {
      * Returns a human readable string representing the phase state of a game.
      *
      * @param game The game to describe.
-     * @param mSportId The ID of the sport.
+     * @param sportId The ID of the sport.
      * @return The phase text.
      */
-    public static String getGamePhaseTextMedium(CollegeGame game, int mSportId) {
+    public static String getGamePhaseTextMedium(CollegeGame game, int sportId) {
 
        if (game == null) {
           return "";
@@ -1154,7 +1147,7 @@ public class CollegeDataManager {
           }
        }
 
-       if (mSportId == 1) {
+       if (sportId == 1) {
           switch (gamePhase) {
              case PHASE_QUARTER_1:
                 text = time + " left in Q1";
@@ -1276,16 +1269,16 @@ public class CollegeDataManager {
     private static String getGameDateFormat(CollegeGame game) {
        String answer = "EEE, h:mm a";
        try {
-          Long gameTimeL = getGameDate(game).getTime();
-          Long currentTimeL = System.currentTimeMillis();
+          long gameTime = getGameDate(game).getTime();
+          long currentTime = System.currentTimeMillis();
           // Games more than 7 days ahead show month and day, and nearer games show the weekday. A
           // parse failure keeps the weekday format.
-          if ((gameTimeL - currentTimeL) > (7L*24L*60L*60L*1000L)) {
+          if ((gameTime - currentTime) > (7L*24L*60L*60L*1000L)) {
              answer = "MMM d,  h:mm a";
           }
        }
        catch(Exception exception) {
-          LogUtils.warning("DataManager", "Error in getGameDateFormat", exception);
+          LogUtils.warning(CLASS_LOG_TAG, "Error in getGameDateFormat", exception);
        }
        return answer;
     }
@@ -1332,7 +1325,7 @@ public class CollegeDataManager {
           answer = outputDateFormat.format(date);
        }
        catch(Exception exception) {
-          LogUtils.warning("DataManager", "Error getting game date : ", exception);
+          LogUtils.warning(CLASS_LOG_TAG, "Error getting game date : ", exception);
        }
        return answer;
     }

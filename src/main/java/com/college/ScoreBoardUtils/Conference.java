@@ -181,12 +181,12 @@ public enum Conference {
 	 * The full name is tried before the short name.
 	 */
 	public static Conference findByName(String name) {
-		Conference fn = FULL_NAME_MAP.get(name);
-		if (fn == null) {
-			fn = SHORT_NAME_MAP.get(name);
+		Conference conference = FULL_NAME_MAP.get(name);
+		if (conference == null) {
+			conference = SHORT_NAME_MAP.get(name);
 		}
 
-		return fn;
+		return conference;
 	}
 
 	public boolean isMajor() { return IS_MAJOR; }
@@ -196,20 +196,20 @@ public enum Conference {
 	 * if building the array fails.
 	 */
 	public static String[] getIdArray(int sportId) {
-		String[] ss = null;
+		String[] ids = null;
 		try {
 			ArrayList<Conference> list = (sportId == Sports.FOOTBALL.id() ? FB_LIST : BB_LIST);  
-			ss = new String[list.size()];
+			ids = new String[list.size()];
 			int index = 0;
 			for (Conference c: list) {
-				ss[index] = (sportId == Sports.FOOTBALL.id() ? c.FB_ID : c.BB_ID);  
+				ids[index] = (sportId == Sports.FOOTBALL.id() ? c.FB_ID : c.BB_ID);  
 				index++;
 			}
 		} catch (Exception e) {
-			ss = null;
+			ids = null;
 		}
 
-		return ss;
+		return ids;
 	}
 
 	/**
@@ -230,7 +230,7 @@ public enum Conference {
 			super(context, R.layout.conference_list_row);
 
 			mContext = context;
-			mIsFootball = (sportId == Sports.FOOTBALL.id() ? true : false);
+			mIsFootball = (sportId == Sports.FOOTBALL.id());
 			mList = (mIsFootball ? FB_LIST : BB_LIST);
 		}
 
@@ -322,7 +322,7 @@ public enum Conference {
 		@Override
 		protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 			
-			builder.setIcon(getIcon_2());
+			builder.setIcon(getHeaderIcon());
 			builder.setPositiveButton(null, null);
 			ConfAdapter adapter = new ConfAdapter(mListContext, mSportId) {
 				@Override
@@ -371,7 +371,7 @@ public enum Conference {
 		}
 		
 		/* Returns a resized header icon */
-		private Drawable getIcon_2() {
+		private Drawable getHeaderIcon() {
 			// A 50 dp square icon. Returns null when loading or resizing fails.
 			final int dim = AppUtils.toDip(50, mListContext);
 			
