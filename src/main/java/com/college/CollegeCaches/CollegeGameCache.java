@@ -127,7 +127,7 @@ public class CollegeGameCache {
             if (list != null) {
                 mWeekGamesCache.remove(hashTag);    // Handle LRU caching
                 mWeekGamesCache.put(hashTag, list);
-                gameList = list.CollegeGames;
+                gameList = list.collegeGames;
             } else {
                 gameList = new ArrayList<CollegeGame>();
             }            
@@ -195,9 +195,9 @@ public class CollegeGameCache {
             expired = mLiveBasketballGameStamp.hasExpired();
         }
         if (sportId == 1) {
-            totalDataIsInvalid = mLiveFootballGameList == null ? true : false;
+            totalDataIsInvalid = mLiveFootballGameList == null;
         } else {
-            totalDataIsInvalid = mLiveBasketballGameList == null ? true : false;
+            totalDataIsInvalid = mLiveBasketballGameList == null;
         }
         shouldUpdateGames = expired || totalDataIsInvalid;
         LogUtils.debug(CLASS_LOG_TAG, "ShouldUpdateLiveGames? " + shouldUpdateGames);
@@ -231,9 +231,9 @@ public class CollegeGameCache {
             expired = mBasketballGameStamp.hasExpired();
         }
         if (sportId == 1) {
-            totalDataIsInvalid = mPrimaryFootballGame == null ? true : false;
+            totalDataIsInvalid = mPrimaryFootballGame == null;
         } else {
-            totalDataIsInvalid = mPrimaryBasketballGame == null ? true : false;
+            totalDataIsInvalid = mPrimaryBasketballGame == null;
         }
         shouldUpdateGames = expired || totalDataIsInvalid;
         LogUtils.debug(CLASS_LOG_TAG, "shouldUpdatePrimaryTeamGame? " + shouldUpdateGames);
@@ -321,8 +321,8 @@ public class CollegeGameCache {
      * The key is the conference id, then an underscore, then the sport; createHashTag(1, "12")
      * gives "12_1". A null id becomes the text "null".
      */
-    private String createHashTag(int sport, String schoolId) {
-        return schoolId + "_" + sport;
+    private String createHashTag(int sport, String conferenceId) {
+        return conferenceId + "_" + sport;
     }
 
     // If a list already exists for this sport and conference, it is replaced by the new games.
@@ -332,9 +332,9 @@ public class CollegeGameCache {
             // The existing WeekGamesList object is updated in place, so its timer restarts along
             // with the new games.
             synchronized (mWeekGamesCache) {
-                WeekGamesList schedules = mWeekGamesCache.get(hashTag);
-                if (schedules != null) {
-                    mWeekGamesCache.get(hashTag).updateWeekGamesList(gameList);
+                WeekGamesList weekGames = mWeekGamesCache.get(hashTag);
+                if (weekGames != null) {
+                    weekGames.updateWeekGamesList(gameList);
                 } else {
                     mWeekGamesCache.put(hashTag, new WeekGamesList(gameList));
                 }                
@@ -376,38 +376,28 @@ public class CollegeGameCache {
     }
 
     private ArrayList<CollegeGame> downloadGamesInProgress(int sportId, String confId) {
-        ArrayList<CollegeGame> gameDataList = null;
         CollegeGameParser gameParser = new CollegeGameParser();
-        gameDataList = gameParser.getGamesInProgress(sportId, confId);
-        return gameDataList;
+        return gameParser.getGamesInProgress(sportId, confId);
     }
 
     private ArrayList<CollegeGame> downloadAllGamesInProgressSortedByConference(int sportId, String confId) {
-        ArrayList<CollegeGame> gameDataList = null;
         CollegeGameParser gameParser = new CollegeGameParser();
-        gameDataList = gameParser.getAllGamesInProgressSortedByConference(sportId, 20, confId);
-        return gameDataList;
+        return gameParser.getAllGamesInProgressSortedByConference(sportId, 20, confId);
     }
 
     private ArrayList<CollegeGame> downloadGamesForWeek(int sportId, String confId, int week) {
-        ArrayList<CollegeGame> weekDataList = null;
         CollegeGameParser gameParser = new CollegeGameParser();
-        weekDataList = gameParser.getCollegeGamesForWeek(sportId, week, confId);
-        return weekDataList;
+        return gameParser.getCollegeGamesForWeek(sportId, week, confId);
     }
 
     private ArrayList<CollegeGame> downloadFinalGames(int sportId, String confId) {
-        ArrayList<CollegeGame> gameDataList = null;
         CollegeGameParser gameParser = new CollegeGameParser();
-        gameDataList = gameParser.getFinalGames(sportId, confId);
-        return gameDataList;
+        return gameParser.getFinalGames(sportId, confId);
     }
 
-    private CollegeGame downloadPrimaryTeamGame(int sportId, int week, String primaryTeamId, String confId) {
-        CollegeGame collegeGame = null;
+    private CollegeGame downloadPrimaryTeamGame(int sportId, int week, String confId, String primaryTeamId) {
         CollegeGameParser gameParser = new CollegeGameParser();
-        collegeGame = gameParser.getPrimaryTeamGame(sportId, week, primaryTeamId, confId);
-        return collegeGame;
+        return gameParser.getPrimaryTeamGame(sportId, week, confId, primaryTeamId);
     }
 
     /**
@@ -474,19 +464,19 @@ public class CollegeGameCache {
          * timers.
          */
         private ExpirationTimeStamp expirationTime = new ExpirationTimeStamp(30 * 1000);
-        public ArrayList<CollegeGame> CollegeGames = null;
+        public ArrayList<CollegeGame> collegeGames = null;
 
         /**
          * Stamping the time here means a newly stored entry is not due for an update for 30
          * seconds.
          */
         WeekGamesList(ArrayList<CollegeGame> gameList) {
-            CollegeGames = gameList;
+            collegeGames = gameList;
             expirationTime.updateTime();
         }
 
         public int size() {
-            return CollegeGames == null ? 0 : CollegeGames.size();
+            return collegeGames == null ? 0 : collegeGames.size();
         }
 
         public boolean needsUpdate() {
@@ -494,7 +484,7 @@ public class CollegeGameCache {
         }
         
         public void updateWeekGamesList(ArrayList<CollegeGame> gameList) {
-            CollegeGames = gameList;
+            collegeGames = gameList;
             expirationTime.updateTime();
         }
     }

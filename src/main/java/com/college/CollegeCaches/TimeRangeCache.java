@@ -39,7 +39,7 @@ public class TimeRangeCache {
      * consecutive failed download onward, every failure clears both sports' range lists, whichever
      * sport was requested.
      */
-    private int mDownloadRetyCounter = 0;
+    private int mDownloadRetryCounter = 0;
 
     private ArrayList<DateRange> mFootballDateRangeList = new ArrayList<DateRange>();
 
@@ -49,7 +49,6 @@ public class TimeRangeCache {
     private DateRange mPrimaryTeamBasketballDateRange = null;
     
     private TimeRangeCache() {
-        super();
     }
 
     public static TimeRangeCache getInstance() {
@@ -67,10 +66,10 @@ public class TimeRangeCache {
         boolean totalCachedDataInvalid;
         if (sportId == 1) {
             expired = mFootballTimeRangeStamp.hasExpired();
-            totalCachedDataInvalid = mFootballDateRangeList == null ? true : false;
+            totalCachedDataInvalid = mFootballDateRangeList == null;
         } else {
             expired = mBasketballTimeRangeStamp.hasExpired();
-            totalCachedDataInvalid = mBasketballDateRangeList == null ? true : false;
+            totalCachedDataInvalid = mBasketballDateRangeList == null;
         }
         
         boolean shouldUpdate = expired || totalCachedDataInvalid;
@@ -82,13 +81,11 @@ public class TimeRangeCache {
      * Synchronized on the instance, so two updates never rebuild the range lists at the same time.
      */
     public synchronized void updateGameTimeRanges(int sportId, String collegeId) {
-        Date now = new Date();
-        now.setTime(System.currentTimeMillis() - GAME_DURATION_MILLIS);
         ArrayList<CollegeGame> gameList = downloadShortGamesForDate(sportId);
         LogUtils.debug(CLASS_LOG_TAG, "Updating Score Checker Games : "
                 + (gameList == null ? 0 : gameList.size()));
         if (gameList != null) {
-            mDownloadRetyCounter = 0;
+            mDownloadRetryCounter = 0;
             // The old ranges are cleared and the timer restarted only after a successful download.
             // A failed download keeps the previous ranges.
             if (sportId == 1) {
@@ -140,11 +137,11 @@ public class TimeRangeCache {
                 }
             }
         } else {
-            if (mDownloadRetyCounter >= DOWNLOAD_RETRY_MAX) {
+            if (mDownloadRetryCounter >= DOWNLOAD_RETRY_MAX) {
                 mFootballDateRangeList.clear();
                 mBasketballDateRangeList.clear();
             } else {
-                mDownloadRetyCounter++;
+                mDownloadRetryCounter++;
             }
         }
     }
@@ -220,10 +217,8 @@ public class TimeRangeCache {
      * this download.
      */
     private ArrayList<CollegeGame> downloadShortGamesForDate(int sportId) {
-        ArrayList<CollegeGame> gameList = null;
         CollegeGameParser gameParser = new CollegeGameParser();
-        gameList = gameParser.getGamesForTodayAllConference(sportId);
-        return gameList;
+        return gameParser.getGamesForTodayAllConference(sportId);
     }
 
 }

@@ -205,27 +205,26 @@ public class CollegeGameParser extends SmartDomParser {
 			// "TBD".
 			if (homeTeamNode != null) {
 				collegeGame.homeTeamId = this.getAttribute(homeTeamNode, "id");
-				collegeGame.homeTeamName = this.safeName(this.getAttribute(homeTeamNode, "name"));
-				collegeGame.homeTeamNick = this.safeName(this.getAttribute(homeTeamNode, "nick"));
-				collegeGame.homeTeamAbbr = this.safeName(this.getAttribute(homeTeamNode,
+				collegeGame.homeTeamName = safeName(this.getAttribute(homeTeamNode, "name"));
+				collegeGame.homeTeamNick = safeName(this.getAttribute(homeTeamNode, "nick"));
+				collegeGame.homeTeamAbbr = safeName(this.getAttribute(homeTeamNode,
 						"collegeAbbr"));
 				collegeGame.homeTeamCollegeId = this.getAttribute(homeTeamNode, "collegeId");
-				collegeGame.homeTeamRank = this
-						.checkRanking(this.getAttribute(homeTeamNode, "rank"));
+				collegeGame.homeTeamRank = checkRanking(this.getAttribute(homeTeamNode, "rank"));
 			}
 
 			Node visitingTeamNode = this.getChildByTagName(gameNode, "visitingTeam");
 			if (visitingTeamNode != null) {
 				collegeGame.visitingTeamId = this.getAttribute(visitingTeamNode, "id");
-				collegeGame.visitingTeamName = this.safeName(this.getAttribute(visitingTeamNode,
+				collegeGame.visitingTeamName = safeName(this.getAttribute(visitingTeamNode,
 						"name"));
-				collegeGame.visitingTeamNick = this.safeName(this.getAttribute(visitingTeamNode,
+				collegeGame.visitingTeamNick = safeName(this.getAttribute(visitingTeamNode,
 						"nick"));
-				collegeGame.visitingTeamAbbr = this.safeName(this.getAttribute(visitingTeamNode,
+				collegeGame.visitingTeamAbbr = safeName(this.getAttribute(visitingTeamNode,
 						"collegeAbbr"));
 				collegeGame.visitingTeamCollegeId = this.getAttribute(visitingTeamNode,
 						"collegeId");
-				collegeGame.visitingTeamRank = this.checkRanking(this.getAttribute(
+				collegeGame.visitingTeamRank = checkRanking(this.getAttribute(
 						visitingTeamNode, "rank"));
 			}
 

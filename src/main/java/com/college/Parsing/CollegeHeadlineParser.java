@@ -8,6 +8,7 @@ import com.college.Objects.CollegeHeadline;
 import com.college.ScoreBoardUtils.CollegeDataManager;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -54,7 +55,7 @@ public class CollegeHeadlineParser extends SmartDomParser {
 		try {
 			InputStream stream = connection.getInputStream(url);
 			// A non-200 answer or a document that does not parse counts as a failed fetch.
-			if (connection.mStatusCode != 200 || parseInputStream(stream) == null) {
+			if (connection.mStatusCode != HttpURLConnection.HTTP_OK || parseInputStream(stream) == null) {
 				mCollegeHeadlines = null;
 			}
 		} catch (Exception e) {

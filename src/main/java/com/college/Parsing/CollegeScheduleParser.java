@@ -11,6 +11,7 @@ import com.college.Objects.CollegeSchedule;
 import com.college.ScoreBoardUtils.CollegeDataManager;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class CollegeScheduleParser extends SmartDomParser {
 		try {
 			InputStream stream = connection.getInputStream(url);
 			// A non-200 answer or a document that does not parse counts as a failed fetch.
-			if (connection.mStatusCode != 200 || parseInputStream(stream) == null) {
+			if (connection.mStatusCode != HttpURLConnection.HTTP_OK || parseInputStream(stream) == null) {
 				mCollegeSchedules = null;
 			}
 		} catch (Exception e) {
