@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -352,8 +353,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 			// The sport toggles between 1 and 2. Any other value becomes 1.
 			mCurrentAppState.sport = (mCurrentAppState.sport == 1) ? 2 : 1;
 
-			mFootballButton.setSelected((mCurrentAppState.sport == 1));
-			mBasketballButton.setSelected((mCurrentAppState.sport != 1));
+			mFootballButton.setSelected(mCurrentAppState.sport == 1);
+			mBasketballButton.setSelected(mCurrentAppState.sport != 1);
 
 			// Only the visible tab is reloaded. It switches to the new sport's default conference,
 			// because conference ids are per sport.
@@ -377,9 +378,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 	void showOptions() {
 		// The flag is set before opening preferences, so after returning Back shows the previous
 		// news view instead of leaving.
-		this.isHeadlineShowing = true;
-		Intent tglsettings = new Intent(mMainContext, PreferencesActivity.class);
-		startActivity(tglsettings);
+		isHeadlineShowing = true;
+		startActivity(new Intent(mMainContext, PreferencesActivity.class));
 	}
 		
 	@Override
@@ -441,7 +441,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 					mSplashImage.setVisibility(View.GONE);
 				}
 				break;
-		};		
+		}
 	}
 	
 	/**
@@ -517,7 +517,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 				}
 
 				// fix list selector scrolling problem
-				scheduleListView.setCacheColorHint(0x00000000);
+				scheduleListView.setCacheColorHint(Color.TRANSPARENT);
 
 				// Set new news view as schedule return view
 				mReturnNewsView = tab;
@@ -849,7 +849,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 				int end = content.indexOf(endTag, part1.length());
 				String part2 = (end < 0) ? "" : content.substring(end + endTag.length(), content.length());
 				content = part1 + part2;
-			};
+			}
 
 			// add in paragraph breaks
 			content = content.replace("\n", "\n\n");
@@ -1010,13 +1010,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 			@Override
 			public void run() {
 				// Setup buttons
-				final ImageButton schedule_back = (ImageButton) tab.findViewById(R.id.scores_back);
-				final ImageButton schedule_next = (ImageButton) tab.findViewById(R.id.scores_next);
+				final ImageButton scores_back = (ImageButton) tab.findViewById(R.id.scores_back);
+				final ImageButton scores_next = (ImageButton) tab.findViewById(R.id.scores_next);
 				final TextView conf_name = (TextView) tab.findViewById(R.id.scores_conf_name);
 				final ListView scoresListView = (ListView) tab.findViewById(R.id.list_scores);
 				
 				// fix list selector scrolling problem
-				scoresListView.setCacheColorHint(0x00000000);
+				scoresListView.setCacheColorHint(Color.TRANSPARENT);
 				
 				// animate view
 				if (animation != null) {
@@ -1029,7 +1029,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 				
 				// setup values
 				conf_name.setText(conf.fullName());
-				setScoresButtons(schedule_back, schedule_next, conf_name, conf);
+				setScoresButtons(scores_back, scores_next, conf_name, conf);
 				
 				try {
 					// initialize cache
@@ -1095,9 +1095,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 			public void run() {
 				try {
 					// check to see if cache needs update
-					boolean shouldUpdate = mGameCache.shouldUpdateWeeksGames(mCurrentAppState.sport, mCurrentAppState.confId());
-
-					if (shouldUpdate) {
+					if (mGameCache.shouldUpdateWeeksGames(mCurrentAppState.sport, mCurrentAppState.confId())) {
 						mGameCache.updateWeekGames(mCurrentAppState.sport, mCurrentAppState.confId());
 						// need to inform the adapter that there has been a change
 						if (mCurrentAppState.sport == 1) {
@@ -1191,18 +1189,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 		final View tab = mInflater.inflate(R.layout.news_tab, null);
 
 		// Setup week view content
-		Thread getWeekScores = new Thread() {
+		Thread getNews = new Thread() {
 			@Override
 			public void run() {
 				// Setup buttons
-				final ImageButton schedule_back = (ImageButton) tab.findViewById(R.id.news_back);
-				final ImageButton schedule_next = (ImageButton) tab.findViewById(R.id.news_next);
+				final ImageButton news_back = (ImageButton) tab.findViewById(R.id.news_back);
+				final ImageButton news_next = (ImageButton) tab.findViewById(R.id.news_next);
 				final TextView conf_name = (TextView) tab.findViewById(R.id.news_conf_name);
 				// This field is kept because loadMoreNews later removes the footer from this list.
 				mNewsListView = (ListView) tab.findViewById(R.id.list_news);
 
 				// fix list selector scrolling problem
-				mNewsListView.setCacheColorHint(0x00000000);
+				mNewsListView.setCacheColorHint(Color.TRANSPARENT);
 
 				// set new news view as news return view
 				mReturnNewsView = tab;
@@ -1217,7 +1215,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 				}
 
 				conf_name.setText(conf.fullName());
-				setNewsButtons(conf, schedule_back, schedule_next, conf_name);
+				setNewsButtons(conf, news_back, news_next, conf_name);
 
 				try {
 					// Initialize and clear selection and get adapter
@@ -1254,7 +1252,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 				}
 			}
 		};
-		getWeekScores.start();
+		getNews.start();
 	}
 	
 	private void updateNews() {
@@ -1463,15 +1461,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 
 			if (inScoreCheckRange && mGameCache.getLiveGameTotal(mCurrentAppState.sport) > 0) {
 
-				ArrayList<CollegeGame> tempList = mGameCache.getLiveGameList(mCurrentAppState.sport);
-				LogUtils.debug(CLASS_TAG, "Update Ticker with live games : " + ((tempList == null) ? 0 : tempList.size()));
+				ArrayList<CollegeGame> liveGames = mGameCache.getLiveGameList(mCurrentAppState.sport);
+				LogUtils.debug(CLASS_TAG, "Update Ticker with live games : " + ((liveGames == null) ? 0 : liveGames.size()));
 
 				StringBuilder tickerBuilder = new StringBuilder();
 				// Entries are separated by HTML non-breaking spaces around a bullet, and
 				// Html.fromHtml renders them when the ticker is published.
 				tickerBuilder.append("&nbsp;&nbsp;&#8226;&nbsp;&nbsp;");
 
-				for (CollegeGame game : tempList) {
+				for (CollegeGame game : liveGames) {
 					tickerBuilder.append("<b>");
 
 					tickerBuilder.append(game.visitingTeamNick);
@@ -1497,13 +1495,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 			} else if (mHeadlineCache.getHeadlineTotal(mCurrentAppState.sport, defConfId) > 0) {
 				StringBuilder tickerBuilder = new StringBuilder();
 				tickerBuilder.append("&nbsp;&nbsp;&#8226;&nbsp;&nbsp;");
-				ArrayList<CollegeHeadline> temp_list = mHeadlineCache.getHeadlines(mCurrentAppState.sport, defConfId);
+				ArrayList<CollegeHeadline> headlines = mHeadlineCache.getHeadlines(mCurrentAppState.sport, defConfId);
 				
 				// The check runs after each append and count starts at 0, so the loop stops after
 				// at most 22 titles (it breaks when count reaches 21 before incrementing).
 				int limit = 20;
 				int count = 0;
-				for (CollegeHeadline headline : temp_list) {
+				for (CollegeHeadline headline : headlines) {
 					tickerBuilder.append(headline.title);
 					tickerBuilder.append("&nbsp;&nbsp;&#8226;&nbsp;&nbsp;");
 
@@ -1554,7 +1552,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 				LogUtils.warning(CLASS_TAG, "Error posting runnable to add Progress Dialog: ", e);
 			}
 		}
-	};
+	}
 	
 	/**
 	 * dismissProgressDialog: stop showing touch panel with spinning progress dialog
@@ -1576,7 +1574,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 				LogUtils.warning(CLASS_TAG, "Error posting runnable to add Progress Dialog: ", e);
 			}
 		}
-	};
+	}
 
 	
 	/**
@@ -1673,13 +1671,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 	}
 	
 	private String getSportStatusData(boolean withWeek) {
-		String s = ((mCurrentAppState.sport == 1) ? "Football" : "Basketball");
+		String sportName = (mCurrentAppState.sport == 1) ? "Football" : "Basketball";
 		String conference = mCurrentAppState.conference.shortName();
 		String week = CollegeDataManager.getWeekName(mCurrentAppState.week, mCurrentAppState.sport);
 		StringBuilder status = new StringBuilder();
 		
 		status.append(" for :\n");
-		status.append(s);
+		status.append(sportName);
 		status.append(" - ");
 		status.append(conference);
 		if (withWeek) {
@@ -1735,7 +1733,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Shar
 		public void run() {
 			updateAll();
 		}
-	};
+	}
 	
 	
 	/**

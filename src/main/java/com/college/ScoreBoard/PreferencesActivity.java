@@ -1,6 +1,7 @@
 package com.college.ScoreBoard;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,14 +62,14 @@ public class PreferencesActivity extends PreferenceActivity {
 		getPreferenceManager().setSharedPreferencesName(PrefUtils.getPreferencesName(this));
 
 		/* Make selector transparent so it blends in at bottom of screen on long lists */
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 
 		/* Load from XML */
 		addPreferencesFromResource(R.xml.preferences);
 		final PreferenceScreen ps = getPreferenceScreen();
 
 		/* Programatically load conference picker */
-		boolean isFootball = (getResources().getBoolean(R.bool.isFootball) ? true : false);
+		boolean isFootball = getResources().getBoolean(R.bool.isFootball);
 		// The picker is bound to a single sport, chosen by the isFootball resource flag.
 		if(isFootball)
 			ps.addPreference(new ConferenceListPreference(this, Sports.FOOTBALL.id()));
@@ -190,8 +191,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				/* Log click */
 				FlurryAgent.onEvent(flurry);
-				Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(view);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;
 			}
 		});
