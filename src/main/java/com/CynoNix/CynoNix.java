@@ -43,9 +43,9 @@ public class CynoNix
    /* ---------- Classes ---------- */
    static class FlushedInputStream extends FilterInputStream
    {
-      public FlushedInputStream(final InputStream mStream)
+      public FlushedInputStream(final InputStream stream)
       {
-         super(mStream);
+         super(stream);
       }
 
       @Override

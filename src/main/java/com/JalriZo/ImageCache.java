@@ -313,8 +313,8 @@ public class ImageCache {
 	        // Only a PlaceHolderDrawable marks a pending download. Any other drawable, a null view
 	        // or an already collected task gives null.
 	        if (drawable instanceof PlaceHolderDrawable) {
-	            PlaceHolderDrawable downloadedDrawable = (PlaceHolderDrawable)drawable;
-	            return downloadedDrawable.getCurrentDownloadTask();
+	            PlaceHolderDrawable placeHolder = (PlaceHolderDrawable)drawable;
+	            return placeHolder.getCurrentDownloadTask();
 	        }
 	    }  
 	    return null;
@@ -346,7 +346,7 @@ public class ImageCache {
 	    public PlaceHolderDrawable(ImageViewDownloadTask downloadTask) {
 	        // Alpha 0 makes this fully transparent, so the view shows nothing until the image or
 	        // the default arrives.
-	        super(Color.argb(0, 0, 0, 0));
+	        super(Color.TRANSPARENT);
 	        // The placeholder holds the task weakly, so it does not keep a finished task alive.
 	        downloadTask_reference = new WeakReference<ImageViewDownloadTask>(downloadTask);
 	    }
@@ -405,7 +405,7 @@ public class ImageCache {
 		        	if(drawable != null){
 		        		imageView.setImageDrawable(drawable);
 		        		imageView.invalidate();
-		        	} else if((drawable == null) && (default_image != null)){
+		        	} else if(default_image != null){
 		        		imageView.setImageDrawable(default_image);
 		        		imageView.invalidate();
 		        	}

@@ -9,7 +9,7 @@ import android.util.Log;
 public class LogUtils{
 	
 	//Application Log Flags and Markers
-	private static final Boolean IS_DEBUG_MODE = false;	
+	private static final boolean IS_DEBUG_MODE = false;	
 	
 	/**
 	 * Every message goes out under this one tag, with the class tag folded into the message text.
@@ -44,8 +44,7 @@ public class LogUtils{
 		    Log.e(APP_TAG, e.toString());
 			// The stack trace is logged one frame per call, at the same level and under the same
 			// tag as the message.
-			StackTraceElement[] arr = e.getStackTrace();
-			for(StackTraceElement el : arr){
+			for(StackTraceElement el : e.getStackTrace()){
 			    Log.e(APP_TAG, el.toString());
 			}
 		}
@@ -63,8 +62,7 @@ public class LogUtils{
 		Log.w(APP_TAG, classTag + " : " + message);
 		if(e != null){
 			Log.w(APP_TAG, e.toString());
-			StackTraceElement[] arr = e.getStackTrace();
-			for(StackTraceElement el : arr){
+			for(StackTraceElement el : e.getStackTrace()){
 				Log.w(APP_TAG, el.toString());
 			}
 		}		

@@ -113,13 +113,13 @@ public abstract class SmartDomParser {
 		String nodeValue = "";
 		
 		if (node != null) {
-				int innerChildNodes = node.getChildNodes().getLength();
+				int childCount = node.getChildNodes().getLength();
 	            
 	            // Only the first child is read. Text split across several children, or led by a
 	            // child element, yields just that first piece. A node with no children gives its
 	            // own value.
-	            Node absNode = (innerChildNodes > 0) ? node.getFirstChild() : node;
-	            nodeValue = absNode.getNodeValue();
+	            Node valueNode = (childCount > 0) ? node.getFirstChild() : node;
+	            nodeValue = valueNode.getNodeValue();
 		}
 		
 		if (nodeValue == null) {

@@ -79,8 +79,7 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface
 	 */
 	public boolean isAdSupported()
 	{	
-		 boolean ad_version = mParentActivity.getResources().getBoolean(AD_BOOLEAN_ID);		
-		 return ad_version;
+		 return mParentActivity.getResources().getBoolean(AD_BOOLEAN_ID);
 	}
 	
 	public void attachAdwhirlToView(int viewID) {
@@ -215,14 +214,14 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface
 			    }
 		    	mParentActivity.runOnUiThread(new Runnable() {
 	    			public void run() {
-	    				processSmartAdResponce(adUnit);
+	    				processSmartAdResponse(adUnit);
 	    			}
 	    		});
 			}
 		}).start();
 	}
 
-	private void processSmartAdResponce(SmartAdUnit adUnit)
+	private void processSmartAdResponse(SmartAdUnit adUnit)
 	{	
 		if (mAdWhirlLayout != null) {
 			// With no ad, the layout rotates now. With a shown ad, the delayed rotation keeps it
@@ -303,13 +302,13 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface
 	 * image if present, else the 480. Width 500 gives the 480 if present. Anything else, including
 	 * width 0 before layout, gives the 320.
 	 */
-	private String getImageUrlForCorrectSize(SmartAdUnit impression) {
-		String imageUrl = impression.imageUrl_320;
+	private String getImageUrlForCorrectSize(SmartAdUnit adUnit) {
+		String imageUrl = adUnit.imageUrl_320;
 		int width = mAdWhirlLayout.getWidth();
-		if (width > 600 && StringUtils.isNotEmpty(impression.imageUrl_650)) {
-			imageUrl = impression.imageUrl_650; 
-		} else if (width > 400 && StringUtils.isNotEmpty(impression.imageUrl_480)) {
-			imageUrl = impression.imageUrl_480; 
+		if (width > 600 && StringUtils.isNotEmpty(adUnit.imageUrl_650)) {
+			imageUrl = adUnit.imageUrl_650; 
+		} else if (width > 400 && StringUtils.isNotEmpty(adUnit.imageUrl_480)) {
+			imageUrl = adUnit.imageUrl_480; 
 		}
 		return imageUrl;
 	}
@@ -382,8 +381,7 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface
 			if (actualAdsList.size() > 0) {
 				Random random = new Random();
 				int rand = random.nextInt(actualAdsList.size());
-				SmartAdUnit unit = actualAdsList.get(rand);
-				return unit;					
+				return actualAdsList.get(rand);
 			}
 		} 
 		return null;
@@ -513,7 +511,7 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface
 		
 		private boolean isFreqCapReached() {
 			boolean res = false;
-			if (this.freqCap != 0) {
+			if (freqCap != 0) {
 				long now = System.currentTimeMillis();
 				long last = PrefUtils.getLong(mParentActivity, LASTMILLIS_PREF + id, 0);
 				if (now < last + freqCap) {
@@ -525,7 +523,7 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface
 		
 		private boolean isDayCapReached() {
 			boolean res = false;
-			if (this.dayCap != 0) {
+			if (dayCap != 0) {
 				clearDayIfNeeded();
 				
 				int count = PrefUtils.getInt(mParentActivity, DAYCOUNT_PREF + id, 0);
